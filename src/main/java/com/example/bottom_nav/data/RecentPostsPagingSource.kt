@@ -1,0 +1,73 @@
+package com.example.bottom_nav.data
+
+import android.util.Log
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import com.example.bottom_nav.model.PostModel
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
+import kotlinx.coroutines.tasks.await
+
+/**
+ * Pages all posts by timestamp, newest first, 10 per page and forward only.
+ */
+class RecentPostsPagingSource():PagingSource<QuerySnapshot,PostModel>() {
+    override suspend fun load(params: LoadParams<QuerySnapshot>): LoadResult<QuerySnapshot, PostModel> {
+        // A keyed page was fetched during the previous load. Its posts reflect the database at
+        // that moment, not at this call.
+        return try {
+
+            //Holds current page data
+            val currentPage = params.key ?: FirebaseFirestore.getInstance()
+                .collection("posts")
+                .orderBy("timestamp", Query.Direction.DESCENDING)
+                .limit(10)
+                .get()
+                .await()
+
+            // No posts: an empty page with no next key
+            if (currentPage.isEmpty) {
+                return LoadResult.Page(emptyList(), null, null)
+            }
+
+            //Last document of the current page, used as the cursor for the next page
+            val lastVisibleDocument = currentPage.documents[currentPage.size() - 1]
+
+            //This is the next page of posts after the current one.
+            val nextPage= FirebaseFirestore.getInstance()
+                .collection("posts")
+                .orderBy("timestamp", Query.Direction.DESCENDING)
+                .startAfter(lastVisibleDocument)
+                .limit(10)
+                .get()
+                .await()
+
+            //logging
+            currentPage.documents.forEach{
+                Log.d("PagingSource", "Document ID: ${it.id}, Data: ${it.data}")
+            }
+            Log.d("PagingSource", "Current Page: ${currentPage.size()}, Limit: ${params.loadSize}")
+
+
+
+        LoadResult.Page(
+            data = currentPage.toObjects(PostModel::class.java),
+            prevKey = null, // Only paging forward
+            nextKey = if (nextPage.size() > 0) nextPage else null
+        )
+
+
+    } catch (e: Exception) {
+        // Exceptions from either the page or the lookahead query end up here as an error result.
+        LoadResult.Error(e)
+    }
+
+
+    }
+
+    /**
+     * A refresh always starts again from the newest posts.
+     */
+    override fun getRefreshKey(state: PagingState<QuerySnapshot, PostModel>): QuerySnapshot? = null
+}

@@ -1,0 +1,8 @@
+package com.example.bottom_nav.util.notifications
+
+object Constants {
+    const val FCM_API = "https://fcm.googleapis.com/fcm/send";
+    const val contentType = "application/json";
+    const val serverKey = "key=YOUR_FCM_SERVER_KEY";
+
+}
