@@ -204,7 +204,7 @@ class ChatActivity : AppCompatActivity() {
         // The input is cleared before the writes start. The text to send was already passed in as
         // message.
         messageInput.setText("")
-        SendChatNotification.setContext(this);
+        SendChatNotification.context = this
         SendChatNotification.startNotification(otheruser, message);
 
         // The whole chatroom document is replaced by set(), so every field comes from this local

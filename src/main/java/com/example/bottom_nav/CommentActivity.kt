@@ -148,7 +148,7 @@ class CommentActivity : AppCompatActivity() {
 
             Snackbar.make(findViewById(android.R.id.content), "Comment published", Snackbar.LENGTH_LONG).show()
             // The context is set before startNotification is called.
-            SendCommentNotification.setContext(this)
+            SendCommentNotification.context = this
             // postModel is assigned asynchronously by setupModel only when its fetch succeeds, so
             // it must already be loaded here or the lateinit access throws.
             SendCommentNotification.startNotification(postModel)

@@ -104,7 +104,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
      * stored count.
      */
     private fun changeFollowState() {
-        val loggedInUser = FirebaseUtil.currentUserId.toString()
+        val loggedInUser = FirebaseUtil.getCurrentUserId().toString()
         val otherUserRef =
             FirebaseUtil.allUserCollectionReference().document(otheruser.userId!!)
         // A null followers list counts as not following.
@@ -129,7 +129,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 otherUserRef.update("followersCount", otheruser.followers!!.size.toString())
                 showFollowState()
                 // A notification is sent only on follow, never on unfollow.
-                SendFollowNotification.setContext(this)
+                SendFollowNotification.context = this
                 SendFollowNotification.startNotification(otheruser)
             }
         }
@@ -139,7 +139,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
      * Sets the chip visibility and style and the follower count from the current otheruser.
      */
     private fun showFollowState() {
-        val loggedInUser = FirebaseUtil.currentUserId.toString()
+        val loggedInUser = FirebaseUtil.getCurrentUserId().toString()
         // Viewing your own profile hides the follow chip.
         if (otheruser.userId == loggedInUser) {
             followChip.visibility = View.GONE

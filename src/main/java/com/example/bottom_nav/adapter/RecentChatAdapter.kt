@@ -58,7 +58,7 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
 
                     // The lookup can return the signed-in user, whose name then gets the "you"
                     // suffix.
-                    if (model.userId == FirebaseUtil.currentUserId)
+                    if (model.userId == FirebaseUtil.getCurrentUserId())
                         holder.usernameText.text =
                             model.displayName + holder.itemView.context.getString(R.string.you)
                     else
@@ -111,7 +111,7 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
         // A null seen value counts as seen, and the user's own last message never gets the red
         // tint.
         if (model.seen == false &&
-            FirebaseUtil.currentUserId != model.lastMessageSenderId
+            FirebaseUtil.getCurrentUserId() != model.lastMessageSenderId
         ) {
             // Tint the notification circle red
             holder.messageSeen.setColorFilter(Color.RED)
@@ -123,7 +123,7 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
 
 
     private fun showLastMessage(holder: ChatroomModelViewHolder, model: ChatroomModel) {
-        if (model.lastMessageSenderId == FirebaseUtil.currentUserId) {
+        if (model.lastMessageSenderId == FirebaseUtil.getCurrentUserId()) {
 
             // Own messages carry a "you" prefix, so they are cut at 30 characters instead of 36. A
             // 40-character message shows its first 30 characters plus "...".

@@ -105,7 +105,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
         // The menu is shown only to the post's author. This is why the popup's edit and delete
         // items, and the storage path in deletePost, can rely on the current user being the
         // author.
-        if (FirebaseUtil.currentUserId == model.authorId){
+        if (FirebaseUtil.getCurrentUserId() == model.authorId){
             holder.postMenu.visibility = View.VISIBLE
             holder.postMenu.setOnClickListener { view ->
                 showPopupMenu(model, holder, view, position)
@@ -178,7 +178,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
     private fun showLikeState(holder: PostModelViewHolder, model: PostModel) {
         // Likes are keyed by the current user's id as a string. That same string is what gets
         // added to or removed from likedBy.
-        val id = FirebaseUtil.currentUserId.toString()
+        val id = FirebaseUtil.getCurrentUserId().toString()
 
         //showing likeCount (if Exists)
         if (model.likedBy == null || model.likedBy?.size == 0){
@@ -211,7 +211,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
         holder.likeProgressBar.visibility = View.VISIBLE
         holder.likeIcon.visibility = View.GONE
 
-        val id = FirebaseUtil.currentUserId.toString()
+        val id = FirebaseUtil.getCurrentUserId().toString()
 
         //if liked by current user, currentUser removed from likedby array & likeCount is updated.
         if (model.likedBy != null && model.likedBy!!.contains(id)) {
@@ -242,7 +242,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
 
             // The notification is sent only when liking, and right away, without waiting for the
             // update to complete.
-            SendLikeNotification.setContext(holder.itemView.context)
+            SendLikeNotification.context = holder.itemView.context
             SendLikeNotification.startNotification(model)
         }
     }
@@ -288,7 +288,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
 
         // Because the menu button is only visible to the author, this is true whenever the menu
         // opens. Edit and delete are therefore always offered.
-        val isCurrentUser = model.authorId == FirebaseUtil.currentUserId
+        val isCurrentUser = model.authorId == FirebaseUtil.getCurrentUserId()
 
         //setting the visibility of edit & delete options according to choice
         popupMenu.menu.findItem(R.id.edit_post_option)?.setVisible(isCurrentUser)
@@ -404,7 +404,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                 if (model.postPhoto != null){
                     val firebaseStorage = FirebaseStorage.getInstance().reference
                     firebaseStorage.child("post_photos" + "/"
-                            + FirebaseUtil.currentUserId + "/" +  model.postId)
+                            + FirebaseUtil.getCurrentUserId() + "/" +  model.postId)
                         .delete()
                 }
             }

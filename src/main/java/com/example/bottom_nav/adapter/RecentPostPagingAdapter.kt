@@ -90,7 +90,7 @@ class RecentPostPagingAdapter(context: Context) :
 
             // The options menu is shown only on the current user's own posts. The visibility is
             // reset on every bind because rows are recycled.
-            if (FirebaseUtil.currentUserId == model.authorId) {
+            if (FirebaseUtil.getCurrentUserId() == model.authorId) {
                 binding.postMenuOptions.visibility = View.VISIBLE
                 binding.postMenuOptions.setOnClickListener {
                     showPopupMenu(model, holder, it, position)
@@ -179,7 +179,7 @@ class RecentPostPagingAdapter(context: Context) :
 
     private fun showLikeState(holder: PostViewHolder, model: PostModel) {
 
-        val currentUserUid = FirebaseUtil.currentUserId.toString()
+        val currentUserUid = FirebaseUtil.getCurrentUserId().toString()
         // A null or empty likedBy hides the like count instead of showing zero.
         if (model.likedBy == null || model.likedBy!!.size == 0) {
             holder.binding.postLikeCount.visibility = View.GONE
@@ -212,7 +212,7 @@ class RecentPostPagingAdapter(context: Context) :
         holder.binding.likeProgressBar.visibility = View.VISIBLE
         holder.binding.likeIcon.visibility = View.GONE
 
-        val currentUserUid = FirebaseUtil.currentUserId.toString()
+        val currentUserUid = FirebaseUtil.getCurrentUserId().toString()
         val postRef = FirebaseUtil.allPostCollectionReference().document(model.postId!!)
 
 
@@ -290,7 +290,7 @@ class RecentPostPagingAdapter(context: Context) :
         val popupMenu = PopupMenu(holder.binding.root.context, v)
         popupMenu.menuInflater.inflate(R.menu.post_options_menu, popupMenu.menu)
 
-        val isCurrentUserPost = (model.authorId == FirebaseUtil.currentUserId)
+        val isCurrentUserPost = (model.authorId == FirebaseUtil.getCurrentUserId())
 
         // Edit and delete stay visible only for the author. Hide and refresh are turned off here.
         popupMenu.menu.findItem(R.id.edit_post_option)?.isVisible = isCurrentUserPost
@@ -423,7 +423,7 @@ class RecentPostPagingAdapter(context: Context) :
                     val storage: FirebaseStorage = FirebaseStorage.getInstance()
                     val storageReference: StorageReference = storage.reference
                     val storageDelete: StorageReference =
-                        storageReference.child("post_photos/${FirebaseUtil.currentUserId}/${model.postId}")
+                        storageReference.child("post_photos/${FirebaseUtil.getCurrentUserId()}/${model.postId}")
                     storageDelete.delete()
                 }
             }

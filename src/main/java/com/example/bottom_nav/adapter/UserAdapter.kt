@@ -52,7 +52,7 @@ class UserAdapter(private val userList: List<UserModel>) :
             .transition(DrawableTransitionOptions.withCrossFade()).into(holder.profilePic)
 
         // Mark the current user's own entry
-        if (model.userId == FirebaseUtil.currentUserId) {
+        if (model.userId == FirebaseUtil.getCurrentUserId()) {
             // Overwrites the name set above. Every bind resets the name first, so the suffix never
             // carries over to a reused row.
             holder.usernameText.text = model.displayName + context.getString(R.string.you)

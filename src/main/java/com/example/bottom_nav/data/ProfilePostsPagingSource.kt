@@ -11,7 +11,7 @@ import com.google.firebase.firestore.QuerySnapshot
 import kotlinx.coroutines.tasks.await
 
 /**
- * Pages the posts whose authorId is FirebaseUtil.currentUserId, newest first, 10 per page.
+ * Pages the posts whose authorId is FirebaseUtil.getCurrentUserId(), newest first, 10 per page.
  */
 class ProfilePostsPagingSource: PagingSource<QuerySnapshot, PostModel>() {
     /**
@@ -24,7 +24,7 @@ class ProfilePostsPagingSource: PagingSource<QuerySnapshot, PostModel>() {
             //Holds current page data
             val currentPage = params.key ?: FirebaseFirestore.getInstance()
                 .collection("posts")
-                .whereEqualTo("authorId", FirebaseUtil.currentUserId.toString())
+                .whereEqualTo("authorId", FirebaseUtil.getCurrentUserId().toString())
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .limit(10)
                 .get()
@@ -44,7 +44,7 @@ class ProfilePostsPagingSource: PagingSource<QuerySnapshot, PostModel>() {
             //This is the next page of posts after the current one.
             val nextPage= FirebaseFirestore.getInstance()
                 .collection("posts")
-                .whereEqualTo("authorId", FirebaseUtil.currentUserId.toString())
+                .whereEqualTo("authorId", FirebaseUtil.getCurrentUserId().toString())
                 .orderBy("timestamp", Query.Direction.DESCENDING)
                 .startAfter(lastVisibleDocument)
                 .limit(10)

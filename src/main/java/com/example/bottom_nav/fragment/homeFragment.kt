@@ -74,7 +74,7 @@ class homeFragment : Fragment() {
             mostLikedButton.chipStrokeColor = ContextCompat.getColorStateList(requireContext(), R.color.black)
 
             lifecycleScope.launch {
-                viewModel.allMostLikedPosts.collect { postAdater.submitData(it) }
+                viewModel.getAllMostLikedPosts().collect { postAdater.submitData(it) }
             }
         }
         // Mirror of the most-liked handler: restores the default selection and switches the
@@ -90,7 +90,7 @@ class homeFragment : Fragment() {
             mostRecentButton.chipStrokeColor = ContextCompat.getColorStateList(requireContext(), R.color.black)
 
             lifecycleScope.launch {
-                viewModel.allUsers.collect { postAdater.submitData(it) }
+                viewModel.getAllUsers().collect { postAdater.submitData(it) }
             }
         }
         createPostButton = view.findViewById(R.id.create_post_button)
@@ -142,7 +142,7 @@ class homeFragment : Fragment() {
             swipeRefreshLayout.isRefreshing = loadState.refresh is LoadState.Loading
         }
         lifecycleScope.launch {
-            viewModel.allUsers.collect { postAdater.submitData(it) }
+            viewModel.getAllUsers().collect { postAdater.submitData(it) }
         }
     }
 

@@ -117,12 +117,12 @@ class profileFragment : Fragment() {
         setupRecyclerView(view)
 
         lifecycleScope.launch {
-            viewModel.allUsers.collect{
+            viewModel.getAllUsers().collect{
                 postAdater.submitData(it)
             }
         }
 
-        FirebaseUtil.currentUserDetails.get().addOnCompleteListener { userTask ->
+        FirebaseUtil.getCurrentUserDetails().get().addOnCompleteListener { userTask ->
             if (userTask.isSuccessful) {
                 // currentUser is assigned only here, after a successful fetch; the dialogs, follow
                 // state and logout read it and need this to have run first.
@@ -244,7 +244,7 @@ class profileFragment : Fragment() {
                 // An empty or whitespace-only bio is rejected and the dialog stays open with a
                 // message.
                 if (newBio.isNotEmpty()) {
-                    FirebaseUtil.currentUserDetails.update("bio", newBio).addOnCompleteListener {
+                    FirebaseUtil.getCurrentUserDetails().update("bio", newBio).addOnCompleteListener {
                         currentUser.bio = newBio
                         bioTextView.text = currentUser.bio
                     }
@@ -280,7 +280,7 @@ class profileFragment : Fragment() {
                 val newName = editTextName.text.toString().trim()
                 // Compared after trimming, so "Ann" is rejected and "Anna" is accepted.
                 if (newName.length > 3) {
-                    FirebaseUtil.currentUserDetails.update("displayName", newName).addOnCompleteListener {
+                    FirebaseUtil.getCurrentUserDetails().update("displayName", newName).addOnCompleteListener {
                         currentUser.displayName = newName
                         userNameTextView.text = currentUser.displayName
                     }
@@ -368,7 +368,7 @@ class profileFragment : Fragment() {
         val storageReference = FirebaseStorage.getInstance().reference
         // The storage path is keyed only by the user id, so each upload replaces that user's
         // earlier profile photo.
-        val profilePhotoRef = storageReference.child("profile_photos/${FirebaseUtil.currentUserId}")
+        val profilePhotoRef = storageReference.child("profile_photos/${FirebaseUtil.getCurrentUserId()}")
 
         val uploadTask = profilePhotoRef.putFile(imageUri)
         // Rethrowing the upload error fails the chained task, so the download URL is only
@@ -389,7 +389,7 @@ class profileFragment : Fragment() {
     }
 
     private fun updateProfilePhotoUrl(photoUrl: String) {
-        FirebaseUtil.currentUserDetails.update("photoUrl", photoUrl).addOnCompleteListener {
+        FirebaseUtil.getCurrentUserDetails().update("photoUrl", photoUrl).addOnCompleteListener {
             currentUser.photoUrl = photoUrl
             Glide.with(this).load(currentUser.photoUrl).transition(DrawableTransitionOptions.withCrossFade())
                 .into(profilePhotoImageView)

@@ -210,11 +210,11 @@ class PhoneLoginActivity : AppCompatActivity() {
                 if (!documentSnapshot.exists()) {
                     // 如果不存在，则创建一个新的用户记录
                     val userModel = UserModel(
-                        userName = "user${firebaseAuth.currentUser?.phoneNumber.toString().substring(5,9)}",
-                        phone = firebaseAuth.currentUser?.phoneNumber,
-                        image = FirebaseUtil.getBasicProfilePicture(),
+                        displayName = "user${firebaseAuth.currentUser?.phoneNumber.toString().substring(5,9)}",
+                        email = firebaseAuth.currentUser?.phoneNumber,
+                        photoUrl = FirebaseUtil.getBasicProfilePicture(),
                         userId = firebaseAuth.currentUser?.uid.toString(),
-                        signIn = null,
+                        fcmToken = null,
                         bio = getString(R.string.default_bio),
                     )
                     userDocument.set(userModel)

@@ -11,5 +11,5 @@ data class CommentModel(
     var commentatorId:String?=null,
     var timestamp: Timestamp?=null,
     var commentBody:String?=null,
-    var likedBy: List<String>?=null,
+    var likedBy: MutableList<String>?=null,
     var likeCount:String?="0")

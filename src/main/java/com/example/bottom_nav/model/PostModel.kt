@@ -11,6 +11,6 @@ data class PostModel(
     var timestamp: Timestamp?=null,
     var postBody:String?=null,
     var postPhoto:String?=null,
-    var likedBy: List<String>?=null,
+    var likedBy: MutableList<String>?=null,
     var likeCount: String?="0",
     var commentCount:String?="0")

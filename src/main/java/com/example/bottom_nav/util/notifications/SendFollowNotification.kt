@@ -69,7 +69,7 @@ object SendFollowNotification {
         val jsonObjectRequest: JsonObjectRequest =
 
             object : JsonObjectRequest(
-                "https://fcm.googleapis.com/fcm/send",
+                Constants.FCM_API,
                 notification,
                 Response.Listener<JSONObject> { response ->
                     Log.e("TAG", "onResponse: $response")
@@ -81,8 +81,8 @@ object SendFollowNotification {
                 // These headers are attached to every request from this object.
                 override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
-                    params["Authorization"] = "key=YOUR_FCM_SERVER_KEY"
-                    params["Content-Type"] = "application/json"
+                    params["Authorization"] = Constants.serverKey
+                    params["Content-Type"] = Constants.contentType
                     return params
                 }
             }

@@ -73,7 +73,7 @@ object SendLikeNotification {
 
         val jsonObjectRequest: JsonObjectRequest =
             object : JsonObjectRequest(
-                "https://fcm.googleapis.com/fcm/send",
+                Constants.FCM_API,
                 notification,
                 Response.Listener<JSONObject> { response ->
                     Log.e("TAG", "onResponse: $response")
@@ -85,8 +85,8 @@ object SendLikeNotification {
                 // The content type and key go on every send.
                 override fun getHeaders(): Map<String, String> {
                     val params = HashMap<String, String>()
-                    params["Authorization"] = "key=YOUR_FCM_SERVER_KEY"
-                    params["Content-Type"] = "application/json"
+                    params["Authorization"] = Constants.serverKey
+                    params["Content-Type"] = Constants.contentType
                     return params
                 }
 
