@@ -34,12 +34,12 @@ class AndroidUtil {
          */
         fun getUserModelFromIntent(intent: Intent): UserModel {
             val userModel = UserModel()
-            userModel.displayName = intent.getStringExtra("username").toString()
-            userModel.email = intent.getStringExtra("email").toString()
-            userModel.photoUrl = intent.getStringExtra("profilePic").toString()
-            userModel.userId = intent.getStringExtra("userId").toString()
-            userModel.fcmToken = intent.getStringExtra("fcmToken").toString()
-            userModel.bio = intent.getStringExtra("bio").toString()
+            userModel.displayName = (intent.getStringExtra("username") as String?).toString()
+            userModel.email = (intent.getStringExtra("email") as String?).toString()
+            userModel.photoUrl = (intent.getStringExtra("profilePic") as String?).toString()
+            userModel.userId = (intent.getStringExtra("userId") as String?).toString()
+            userModel.fcmToken = (intent.getStringExtra("fcmToken") as String?).toString()
+            userModel.bio = (intent.getStringExtra("bio") as String?).toString()
             return userModel
         }
 

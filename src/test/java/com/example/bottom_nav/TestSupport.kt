@@ -1,0 +1,70 @@
+package com.example.bottom_nav
+
+import android.content.Intent
+import android.os.Looper
+import com.example.bottom_nav.model.PostModel
+import com.example.bottom_nav.model.UserModel
+import com.example.bottom_nav.util.FirebaseUtil
+import com.google.android.gms.auth.api.signin.GoogleSignIn
+import com.google.firebase.Timestamp
+import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.GoogleAuthProvider
+import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.messaging.FcmEndpoint
+import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.storage.FirebaseStorage
+import org.junit.rules.ExternalResource
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.util.Date
+
+/** Shared by the tests: empty stores, nobody signed in, and a few ways to sign in and seed data. */
+object TestSupport {
+    /**
+     * Each test starts from empty stores, signed out, with the FCM endpoint stand-in running on this
+     * machine, so no notification leaves it; the endpoint stops after the test (it is the only one,
+     * whichever Robolectric sandbox started it).
+     */
+    class Fresh : ExternalResource() {
+        override fun before() = reset()
+        override fun after() = FcmEndpoint.stop()
+    }
+
+    private fun reset() {
+        FirebaseFirestore.getInstance().docs.clear()
+        FirebaseFirestore.getInstance().listeners.clear()
+        FirebaseStorage.getInstance().files.clear()
+        FirebaseAuth.getInstance().signOut()
+        FirebaseMessaging.getInstance().topics.clear()
+        FcmEndpoint.start(RuntimeEnvironment.getApplication())
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Signs in through the Google path and returns the uid. */
+    fun signIn(email: String, name: String = email.substringBefore('@')): String {
+        val result = Intent().putExtra("email", email).putExtra("displayName", name)
+        val account = GoogleSignIn.getSignedInAccountFromIntent(result).result
+        FirebaseAuth.getInstance().signInWithCredential(GoogleAuthProvider.getCredential(account.idToken, null))
+        return FirebaseAuth.getInstance().currentUser!!.uid
+    }
+
+    fun addUser(uid: String, name: String, isDeveloper: Boolean? = null): UserModel {
+        val user = UserModel(name, "$name@example.com", "", uid, null, "bio of $name", isDeveloper)
+        FirebaseUtil.allUserCollectionReference().document(uid).set(user)
+        return user
+    }
+
+    /** A signed-in user with a user document. */
+    fun signInWithProfile(name: String): UserModel {
+        val uid = signIn("$name@example.com", name)
+        return addUser(uid, name)
+    }
+
+    fun addPost(id: String, authorId: String, body: String?, minutesAgo: Long = 0, likedBy: List<String> = emptyList()): PostModel {
+        val post = PostModel(id, authorId, Timestamp(Date(System.currentTimeMillis() - minutesAgo * 60_000)), body,
+            null, likedBy.toMutableList(), likedBy.size.toString(), "0")
+        FirebaseUtil.allPostCollectionReference().document(id).set(post)
+        return post
+    }
+}
