@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.fragment.chatFragment
 import com.example.bottom_nav.model.ChatMessageModel
 import com.example.bottom_nav.model.ChatroomModel
@@ -64,14 +66,7 @@ class ChatTest {
     private fun addMessage(room: String, id: String, sender: String, minutesAgo: Int) =
         FirebaseUtil.getChatroomMessageReference(room).document(id).set(ChatMessageModel(id, sender, ago(minutesAgo), id))
 
-    private fun RecyclerView.row(i: Int): View {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        TestSupport.idle()
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun RecyclerView.row(i: Int): View = holderAt(i).itemView
 
     @Test
     fun sendMessageUpdatesChatroomThenStoresAndShowsIt() {

@@ -7,6 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.model.CommentModel
 import com.example.bottom_nav.util.FirebaseUtil
 import com.google.firebase.Timestamp
@@ -49,15 +51,8 @@ class CommentTest {
         FirebaseUtil.allCommentsCollectionReference("p1").document(id).set(CommentModel(id, "p1", author,
             Timestamp(Date()), body, likedBy.toMutableList(), likedBy.size.toString()))
 
-    private fun row(activity: Activity, i: Int): View {
-        val rv = activity.findViewById<RecyclerView>(R.id.posts_recycler_view)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        TestSupport.idle()
-        return rv.findViewHolderForAdapterPosition(i)!!.itemView
-    }
-
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+    private fun row(activity: Activity, i: Int): View =
+        activity.findViewById<RecyclerView>(R.id.posts_recycler_view).holderAt(i).itemView
 
     private fun comments() = docs.filterKeys { it.startsWith("posts/p1/comments/") }.values
 

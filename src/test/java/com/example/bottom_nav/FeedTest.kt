@@ -7,10 +7,11 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
+import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.settle
 import com.example.bottom_nav.adapter.RecentPostPagingAdapter
 import com.example.bottom_nav.fragment.homeFragment
 import com.google.firebase.firestore.FirebaseFirestore
@@ -51,9 +52,6 @@ class FeedTest {
         me = TestSupport.signInWithProfile("ann").userId!!
     }
 
-    /** Paging loads on the main looper and diffs on a worker thread. */
-    private fun settle() = repeat(20) { TestSupport.idle(); Thread.sleep(20) }
-
     private fun openHome() {
         main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         settle()
@@ -64,11 +62,7 @@ class FeedTest {
     private fun feed() = (rv.adapter as ConcatAdapter).adapters.filterIsInstance<RecentPostPagingAdapter>().single()
     private fun ids() = feed().snapshot().items.map { it.postId }
 
-    private fun row(i: Int): RecentPostPagingAdapter.PostViewHolder {
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        return rv.findViewHolderForAdapterPosition(i) as RecentPostPagingAdapter.PostViewHolder
-    }
+    private fun row(i: Int) = rv.holderAt(i) as RecentPostPagingAdapter.PostViewHolder
 
     private fun click(id: Int) { home.requireView().findViewById<View>(id).performClick(); settle() }
 

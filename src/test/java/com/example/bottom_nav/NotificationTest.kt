@@ -8,6 +8,7 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
+import com.example.bottom_nav.TestSupport.holderAt
 import com.example.bottom_nav.TestSupport.idle
 import com.example.bottom_nav.tools.FCMNotificationService
 import com.example.bottom_nav.util.AndroidUtil
@@ -54,10 +55,7 @@ class NotificationTest {
     private fun likeFirstPost(postId: String) {
         val screen = Robolectric.buildActivity(PostActivity::class.java, Intent().putExtra("postId", postId)).setup().get()
         idle()
-        val rv = screen.findViewById<RecyclerView>(R.id.posts_recycler_view)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.like_icon).performClick()
+        screen.findViewById<RecyclerView>(R.id.posts_recycler_view).holderAt(0).itemView.findViewById<View>(R.id.like_icon).performClick()
         idle()
     }
 

@@ -3,8 +3,8 @@ package com.example.bottom_nav
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.View.MeasureSpec
 import androidx.recyclerview.widget.RecyclerView
+import com.example.bottom_nav.TestSupport.holderAt
 import com.example.bottom_nav.adapter.CommentsPreviewAdapter
 import com.example.bottom_nav.adapter.RecentPostAdapter
 import com.example.bottom_nav.model.CommentModel
@@ -49,12 +49,8 @@ class PostScreenTest {
     }
 
     private fun <T : RecyclerView.ViewHolder> PostActivity.row(list: Int): T {
-        val rv = findViewById<RecyclerView>(list)
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        TestSupport.idle()
         @Suppress("UNCHECKED_CAST")
-        return rv.findViewHolderForAdapterPosition(0) as T
+        return findViewById<RecyclerView>(list).holderAt(0) as T
     }
 
     private fun comment(postId: String, id: String, body: String, likeCount: String) =

@@ -7,11 +7,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.settle
+import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.fragment.profileFragment
 import com.example.bottom_nav.model.UserModel
 import com.example.bottom_nav.util.AndroidUtil
@@ -40,8 +42,6 @@ class ProfileTest {
     @get:Rule
     val fresh = TestSupport.Fresh()
 
-    private fun settle() = repeat(20) { TestSupport.idle(); Thread.sleep(20) }
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun latestDialog() = ShadowDialog.getLatestDialog().window!!.decorView
     private fun started(from: Activity) = shadowOf(from).nextStartedActivity
     private fun profileOf(user: UserModel) = Robolectric.buildActivity(ProfileActivity::class.java,
@@ -61,9 +61,7 @@ class ProfileTest {
         button.performClick()
         TestSupport.idle()
         val rv = screen.findViewById<RecyclerView>(R.id.search_user_recycler_view)
-        rv.measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 4000)
-        val rows = (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+        val rows = (0 until rv.adapter!!.itemCount).map { rv.holderAt(it).itemView }
         assertEquals(listOf("ann (you)", "anna"), rows.map { it.text(R.id.user_name_text) })
         rows[1].performClick()
         TestSupport.idle()

@@ -2,6 +2,11 @@ package com.example.bottom_nav
 
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.View.MeasureSpec.EXACTLY
+import android.view.View.MeasureSpec.makeMeasureSpec
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.model.PostModel
 import com.example.bottom_nav.model.UserModel
 import com.example.bottom_nav.util.FirebaseUtil
@@ -40,6 +45,18 @@ object TestSupport {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Paging and Volley also work on other threads: idle the main looper a few times, with pauses. */
+    fun settle() = repeat(20) { idle(); Thread.sleep(20) }
+
+    /** Lays a list out tall enough for its rows to be bound, and returns the holder at [i]. */
+    fun RecyclerView.holderAt(i: Int): RecyclerView.ViewHolder {
+        measure(makeMeasureSpec(1080, EXACTLY), makeMeasureSpec(4000, EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return findViewHolderForAdapterPosition(i)!!.also { idle() }
+    }
+
+    fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** Signs in through the Google path and returns the uid. */
     fun signIn(email: String, name: String = email.substringBefore('@')): String {
