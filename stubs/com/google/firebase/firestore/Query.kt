@@ -1,5 +1,5 @@
 // Small working replacement for Cloud Firestore's client (not served): immutable queries over one
-// collection (equality and array-contains filters, orderBy, cursors, limit), run on the in-memory
+// collection (equality, not-equal and array-contains filters, orderBy, cursors, limit), run on the in-memory
 // store once (get) or live (snapshot listeners, delivered on the main looper).
 package com.google.firebase.firestore
 
@@ -33,6 +33,12 @@ open class Query internal constructor(
     fun whereEqualTo(field: String, value: Any?): Query {
         val v = toStored(value)
         return copy(filters = filters + { d -> d.containsKey(field) && valueOrder(d[field], v) == 0 })
+    }
+
+    /** Keeps the documents whose field exists, is not null and differs from [value]. */
+    fun whereNotEqualTo(field: String, value: Any?): Query {
+        val v = toStored(value)
+        return copy(filters = filters + { d -> d[field] != null && valueOrder(d[field], v) != 0 })
     }
 
     fun whereArrayContains(field: String, value: Any): Query {

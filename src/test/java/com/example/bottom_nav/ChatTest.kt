@@ -137,6 +137,8 @@ class ChatTest {
 
     @Test
     fun recentChatsNewestFirstWithPrefixCutAndUnseenDot() {
+        openChat("dan") // left without a message: its room has no last message and isn't listed
+        assertNotNull(docs["chatrooms/${room("dan")}"])
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         main.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.bottomNavigationView).selectedItemId = R.id.chat
         TestSupport.idle()

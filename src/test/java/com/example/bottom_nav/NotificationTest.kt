@@ -5,6 +5,8 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -15,9 +17,12 @@ import com.example.bottom_nav.util.AndroidUtil
 import com.example.bottom_nav.util.notifications.Constants
 import com.google.firebase.messaging.FcmEndpoint
 import com.google.firebase.messaging.FirebaseMessaging
+import com.google.firebase.storage.FirebaseStorage
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -25,6 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -117,25 +123,46 @@ class NotificationTest {
         connection.disconnect()
     }
 
+    /** Delivers a message as Play services would and waits (5 s at most) for the notification with its text. */
+    private fun deliver(data: JSONObject): Notification {
+        post(JSONObject().put("to", "/topics/ann").put("data", data))
+        idle()
+        Robolectric.buildService(FCMNotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
+        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val end = System.currentTimeMillis() + 5000
+        while (true) {
+            shadowOf(manager).allNotifications.singleOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT) == data.getString("message") }
+                ?.let { assertNotNull(manager.getNotificationChannel(it.channelId)); return it }
+            assertTrue("no notification", System.currentTimeMillis() < end)
+            idle(); Thread.sleep(20)
+        }
+    }
+
     @Test
     fun messageForThisDeviceShowsNotificationThatOpensSplash() {
         FirebaseMessaging.getInstance().subscribeToTopic("/topics/ann")
-        val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         for (key in listOf("postId", "chatUserId", "profileUserId")) {
-            val data = JSONObject().put("title", "Bob").put("message", "about $key").put(key, "id-$key")
-            post(JSONObject().put("to", "/topics/ann").put("data", data))
-            idle()
-            val delivered = shadowOf(app).nextStartedService
-            Robolectric.buildService(FCMNotificationService::class.java, delivered).create().startCommand(0, 1)
-
-            val shown = shadowOf(manager).allNotifications
-                .single { it.extras.getCharSequence(Notification.EXTRA_TEXT) == "about $key" }
+            val shown = deliver(JSONObject().put("title", "Bob").put("message", "about $key").put(key, "id-$key"))
             assertEquals("Bob", shown.extras.getCharSequence(Notification.EXTRA_TITLE))
-            assertNotNull(manager.getNotificationChannel(shown.channelId))
             val opens = shadowOf(shown.contentIntent).savedIntent
             assertEquals(SplashActivity::class.java.name, opens.component!!.className)
             assertEquals("id-$key", opens.getStringExtra(key))
         }
+    }
+
+    @Test
+    fun chatNotificationShowsTheSendersPictureWhenItLoads() {
+        FirebaseMessaging.getInstance().subscribeToTopic("/topics/ann")
+        val png = File(app.cacheDir, "bob.png")
+        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val photo = FirebaseStorage.getInstance().reference.child("profile_photos/bob")
+        photo.putFile(Uri.fromFile(png))
+        val chat = JSONObject().put("title", "Bob").put("chatUserId", "bob")
+
+        val withPicture = deliver(JSONObject(chat.toString()).put("message", "hi").put("profilePicUrl", photo.downloadUrl.result.toString()))
+        assertNotNull(withPicture.getLargeIcon())
+        val missing = deliver(JSONObject(chat.toString()).put("message", "hi again").put("profilePicUrl", "file:///missing.png"))
+        assertNull(missing.getLargeIcon())
     }
 }

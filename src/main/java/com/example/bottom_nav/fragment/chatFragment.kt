@@ -18,7 +18,7 @@ import com.google.firebase.firestore.Query
 import dagger.hilt.android.AndroidEntryPoint
 
 /**
- * Lists the signed-in user's chatrooms, the most recent message first.
+ * Lists the signed-in user's chatrooms that have a message, the most recent message first.
  */
 @AndroidEntryPoint
 class chatFragment : Fragment() {
@@ -32,6 +32,8 @@ class chatFragment : Fragment() {
 
         val query = FirebaseUtil.allChatroomCollectionReference()
             .whereArrayContains("userIds", FirebaseUtil.getCurrentUserId().toString())
+            // A room opened without a message yet waits for its first one.
+            .whereNotEqualTo("lastMessageTimestamp", null)
             .orderBy("lastMessageTimestamp", Query.Direction.DESCENDING)
         val options = FirestoreRecyclerOptions.Builder<ChatroomModel>()
             .setQuery(query, ChatroomModel::class.java)
