@@ -1,6 +1,6 @@
 // Small working replacement for Cloud Firestore's client (not served): immutable queries over one
-// collection (equality, not-equal and array-contains filters, orderBy, cursors, limit), run on the in-memory
-// store once (get) or live (snapshot listeners, delivered on the main looper).
+// collection (equality, not-equal and array-contains filters, orderBy, cursors, limit), run on the
+// in-memory store once (get) or live (snapshot listeners, delivered on the main looper).
 package com.google.firebase.firestore
 
 import android.os.Handler

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.ConcatAdapter
@@ -122,9 +120,7 @@ class FeedTest {
         val pick = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
 
-        val png = File(RuntimeEnvironment.getApplication().cacheDir, "picked.png")
-        png.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(TestSupport.pngUri(4, 4)))
         settle()
         assert(FirebaseStorage.getInstance().files.keys.single().startsWith("post_photos/$me/"))
         assertEquals(View.VISIBLE, dialogView.findViewById<View>(R.id.post_photo_preview).visibility)

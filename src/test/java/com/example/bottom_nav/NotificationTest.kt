@@ -5,8 +5,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
-import android.graphics.Bitmap
-import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
@@ -22,7 +20,6 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,7 +27,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
@@ -42,10 +38,15 @@ class NotificationTest {
     @get:Rule
     val fresh = TestSupport.Fresh()
 
+    /** Idles the main looper, with pauses, until [done] (or 5 s). */
+    private fun awaitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 5000
+        while (!done() && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+    }
+
     /** Volley sends on its own threads: waits until n requests arrived (or 5 s), then a little more for extras. */
     private fun awaitRequests(n: Int): List<FcmEndpoint.Request> {
-        val end = System.currentTimeMillis() + 5000
-        while (FcmEndpoint.requests.size < n && System.currentTimeMillis() < end) { idle(); Thread.sleep(20) }
+        awaitUntil { FcmEndpoint.requests.size >= n }
         repeat(10) { idle(); Thread.sleep(20) }
         return FcmEndpoint.requests.toList()
     }
@@ -129,13 +130,11 @@ class NotificationTest {
         idle()
         Robolectric.buildService(FCMNotificationService::class.java, shadowOf(app).nextStartedService).create().startCommand(0, 1)
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val end = System.currentTimeMillis() + 5000
-        while (true) {
-            shadowOf(manager).allNotifications.singleOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT) == data.getString("message") }
-                ?.let { assertNotNull(manager.getNotificationChannel(it.channelId)); return it }
-            assertTrue("no notification", System.currentTimeMillis() < end)
-            idle(); Thread.sleep(20)
-        }
+        fun shown() = shadowOf(manager).allNotifications.singleOrNull { it.extras.getCharSequence(Notification.EXTRA_TEXT) == data.getString("message") }
+        awaitUntil { shown() != null }
+        val notification = shown() ?: throw AssertionError("no notification")
+        assertNotNull(manager.getNotificationChannel(notification.channelId))
+        return notification
     }
 
     @Test
@@ -154,15 +153,12 @@ class NotificationTest {
     @Test
     fun chatNotificationShowsTheSendersPictureWhenItLoads() {
         FirebaseMessaging.getInstance().subscribeToTopic("/topics/ann")
-        val png = File(app.cacheDir, "bob.png")
-        png.outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val photo = FirebaseStorage.getInstance().reference.child("profile_photos/bob")
-        photo.putFile(Uri.fromFile(png))
-        val chat = JSONObject().put("title", "Bob").put("chatUserId", "bob")
+        photo.putFile(TestSupport.pngUri(8, 8))
+        fun chat(message: String, picture: String) =
+            JSONObject().put("title", "Bob").put("chatUserId", "bob").put("message", message).put("profilePicUrl", picture)
 
-        val withPicture = deliver(JSONObject(chat.toString()).put("message", "hi").put("profilePicUrl", photo.downloadUrl.result.toString()))
-        assertNotNull(withPicture.getLargeIcon())
-        val missing = deliver(JSONObject(chat.toString()).put("message", "hi again").put("profilePicUrl", "file:///missing.png"))
-        assertNull(missing.getLargeIcon())
+        assertNotNull(deliver(chat("hi", photo.downloadUrl.result.toString())).getLargeIcon())
+        assertNull(deliver(chat("hi again", "file:///missing.png")).getLargeIcon())
     }
 }

@@ -3,7 +3,6 @@ package com.example.bottom_nav
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.view.View
@@ -32,7 +31,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.File
 
 /** J10 search, J11 profile dialog, J12 another user's profile, J15 my profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -159,13 +157,11 @@ class ProfileTest {
         assertEquals(listOf("Ann Lee 2", "Ann Lee 2"), listOf(user()["displayName"], page.text(R.id.username)))
 
         // photo: picker -> crop -> upload -> photoUrl, shown
-        val png = File(main.cacheDir, "picked.png")
-        png.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         val photo = page.findViewById<android.widget.ImageView>(R.id.profile_pic_image_view)
         photo.performClick()
         val pick = started(main)
         assertEquals(Intent.ACTION_PICK, pick.action)
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, Intent().setData(TestSupport.pngUri(40, 20)))
         TestSupport.idle()
         val toCrop = started(main)
         val crop = shadowOf(Robolectric.buildActivity(UCropActivity::class.java, toCrop).create().get())

@@ -1,6 +1,8 @@
 package com.example.bottom_nav
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
@@ -21,6 +23,7 @@ import com.google.firebase.storage.FirebaseStorage
 import org.junit.rules.ExternalResource
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 import java.util.Date
 
 /** Shared by the tests: empty stores, nobody signed in, and a few ways to sign in and seed data. */
@@ -57,6 +60,13 @@ object TestSupport {
     }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** A blank PNG of that size in the cache dir, as a picker would hand it back. */
+    fun pngUri(width: Int, height: Int): Uri {
+        val png = File(RuntimeEnvironment.getApplication().cacheDir, "picked.png")
+        png.outputStream().use { Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        return Uri.fromFile(png)
+    }
 
     /** Signs in through the Google path and returns the uid. */
     fun signIn(email: String, name: String = email.substringBefore('@')): String {
