@@ -10,17 +10,19 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
 
     fun collection(collectionPath: String) = CollectionReference(firestore, "$path/$collectionPath")
 
-    fun get(): Task<DocumentSnapshot> =
+    fun get(): Task<DocumentSnapshot> = firestore.refusal(path) ?:
         Tasks.forResult(DocumentSnapshot(this, synchronized(firestore) { firestore.docs[path] }))
 
     /** Replaces the whole document with the model's fields (a Map as is). */
     fun set(data: Any): Task<Void> {
+        firestore.refusal<Void>(path)?.let { return it }
         firestore.write(path, fieldsOf(data))
         return Tasks.forResult(null)
     }
 
     /** Changes one field; arrayUnion adds the missing elements, arrayRemove drops every equal one. */
     fun update(field: String, value: Any?): Task<Void> = synchronized(firestore) {
+        firestore.refusal<Void>(path)?.let { return it }
         val old = firestore.docs[path]
             ?: return Tasks.forException(FirebaseFirestoreException("No document to update: $path", FirebaseFirestoreException.Code.NOT_FOUND))
         val new = if (value is FieldValue) {
@@ -34,6 +36,7 @@ class DocumentReference internal constructor(private val firestore: FirebaseFire
 
     /** Removes the document; its subcollections stay. */
     fun delete(): Task<Void> {
+        firestore.refusal<Void>(path)?.let { return it }
         firestore.write(path, null)
         return Tasks.forResult(null)
     }

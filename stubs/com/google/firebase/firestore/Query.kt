@@ -58,6 +58,7 @@ open class Query internal constructor(
         copy(start = Bound(orders.map { snapshot.fields?.get(it.first) } + snapshot.id, false))
 
     fun get(): Task<QuerySnapshot> {
+        firestore.refusal<QuerySnapshot>(path)?.let { return it }
         val docs = run()
         return Tasks.forResult(QuerySnapshot(docs, changes(emptyList(), docs)))
     }

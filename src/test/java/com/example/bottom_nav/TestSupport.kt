@@ -41,9 +41,11 @@ object TestSupport {
     private fun reset() {
         FirebaseFirestore.getInstance().docs.clear()
         FirebaseFirestore.getInstance().listeners.clear()
+        FirebaseFirestore.getInstance().denied.clear()
         FirebaseStorage.getInstance().files.clear()
         FirebaseAuth.getInstance().signOut()
         FirebaseMessaging.getInstance().topics.clear()
+        FirebaseMessaging.getInstance().offline = false
         FcmEndpoint.start(RuntimeEnvironment.getApplication())
     }
 
