@@ -13,11 +13,11 @@ class FirebaseFirestore private constructor() {
     /** Every document by path ("posts/p1", "posts/p1/comments/c1"). A stored map is never changed: a write puts a new one. */
     internal val docs = HashMap<String, Map<String, Any?>>()
     internal val listeners = ArrayList<QueryListener>()
-    /** Documents or collections ("chatrooms", "users/u1") whose reads and writes fail with PERMISSION_DENIED. */
+    /** Documents ("users/u1") and collections ("chatrooms": its query and its documents) whose reads and writes fail with PERMISSION_DENIED. */
     internal val denied: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     /** The failed task for a refused [path], else null. */
-    internal fun <T> refusal(path: String): Task<T>? = denied.firstOrNull { path == it || path.startsWith("$it/") }
+    internal fun <T> refusal(path: String): Task<T>? = denied.firstOrNull { path == it || path.substringBeforeLast('/') == it }
         ?.let { Tasks.forException(FirebaseFirestoreException("Missing or insufficient permissions.", FirebaseFirestoreException.Code.PERMISSION_DENIED)) }
 
     fun collection(collectionPath: String) = CollectionReference(this, collectionPath)

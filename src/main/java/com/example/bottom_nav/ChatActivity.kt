@@ -128,6 +128,12 @@ class ChatActivity : AppCompatActivity() {
                 AndroidUtil.toastMessage(this, getString(R.string.edit_text_empty));
                 return@setOnClickListener
             }
+            // The chatroom comes from the fetch started in onStart; until it is back (or when it
+            // failed) there is nothing to update, and the message stays in the input.
+            if (!::chatroomModel.isInitialized) {
+                AndroidUtil.toastMessage(this, getString(R.string.please_wait))
+                return@setOnClickListener
+            }
 
             // The button is hidden while sending, which blocks repeat taps until the message write
             // completes.
@@ -202,7 +208,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun sendMessageToUser(message: String) {
         // The input is cleared before the writes start. The text to send was already passed in as
-        // message.
+        // message, and goes back into the input if the chatroom write fails.
         messageInput.setText("")
         SendChatNotification.context = this
         SendChatNotification.startNotification(otheruser, message);
@@ -218,7 +224,7 @@ class ChatActivity : AppCompatActivity() {
         val msgId = AndroidUtil.generateUniqueId();
 
         // The message document is written only after the chatroom write succeeds. chatroomModel
-        // must already be set by getOrCreateChatroomModel, which runs asynchronously from onStart.
+        // was set by getOrCreateChatroomModel, which the send button waits for.
         FirebaseUtil.getChatroomReference(chatroomId).set(chatroomModel).addOnSuccessListener {
             // The timestamp is taken after the chatroom write, so it is slightly later than
             // lastMessageTimestamp.
@@ -227,6 +233,11 @@ class ChatActivity : AppCompatActivity() {
                 sendMessageProgressBar.visibility = View.GONE
                 sendMessageButton.visibility = View.VISIBLE
             }
+        }.addOnFailureListener { e ->
+            messageInput.setText(message)
+            sendMessageProgressBar.visibility = View.GONE
+            sendMessageButton.visibility = View.VISIBLE
+            AndroidUtil.toastMessage(this, "${e.message}")
         }
     }
 

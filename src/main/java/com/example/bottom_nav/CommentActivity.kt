@@ -119,8 +119,7 @@ class CommentActivity : AppCompatActivity() {
     }
 
     /**
-     * The input is cleared before the write starts, so the typed text is gone whatever the
-     * outcome.
+     * The input is cleared before the write starts; a failed write puts the text back.
      */
     private fun uploadComment(comment : String) {
         // clear input
@@ -139,6 +138,11 @@ class CommentActivity : AppCompatActivity() {
             // This listener runs whether the write succeeded or failed, so the send button always
             // comes back.
             sendCommentButton.visibility = View.VISIBLE
+            if (!it.isSuccessful) {
+                commentInput.setText(comment)
+                AndroidUtil.toastMessage(this, "${it.exception?.message}")
+                return@addOnCompleteListener
+            }
 
             // update comment count in current post
             val postsRef : CollectionReference = FirebaseUtil.allPostCollectionReference()
@@ -149,9 +153,9 @@ class CommentActivity : AppCompatActivity() {
             Snackbar.make(findViewById(android.R.id.content), "Comment published", Snackbar.LENGTH_LONG).show()
             // The context is set before startNotification is called.
             SendCommentNotification.context = this
-            // postModel is assigned asynchronously by setupModel only when its fetch succeeds, so
-            // it must already be loaded here or the lateinit access throws.
-            SendCommentNotification.startNotification(postModel)
+            // postModel is assigned asynchronously by setupModel only when its fetch succeeds and
+            // the post exists; until then no notification is sent.
+            if (::postModel.isInitialized) SendCommentNotification.startNotification(postModel)
         }
     }
 
@@ -166,8 +170,9 @@ class CommentActivity : AppCompatActivity() {
         // used as the document id.
         postsRef.document(postId).get().addOnCompleteListener { task ->
             if (task.isSuccessful) {
-                // If the task is successful, convert the result to a PostModel object
-                postModel = task.result.toObject(PostModel::class.java)!!
+                // If the task is successful, convert the result to a PostModel object (none for a
+                // missing post)
+                task.result.toObject(PostModel::class.java)?.let { postModel = it }
             }
         }
     }

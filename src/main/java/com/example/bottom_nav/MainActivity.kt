@@ -26,12 +26,14 @@ class MainActivity : AppCompatActivity() {
     private var isAdDisplayed: Boolean = false
     private lateinit var binding: ActivityMainBinding
     /**
-     * Shows the ad as soon as it loads. On failure appOpenAd stays null, so the next onResume
-     * starts a new load.
+     * Shows the first ad that loads, once (onCreate and the first onResume both start a load). On
+     * failure appOpenAd stays null, so the next onResume starts a new load.
      */
     private val appOpenAdLoadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
         override fun onAdLoaded(ad: AppOpenAd) {
+            if (isAdDisplayed) return
             appOpenAd = ad
+            isAdDisplayed = true
             appOpenAd!!.show(this@MainActivity)
         }
 
@@ -53,8 +55,8 @@ class MainActivity : AppCompatActivity() {
 
 
 
-        // An already loaded ad is shown again on every resume. Otherwise a load starts, and the
-        // callback shows the ad once it arrives.
+        // Once an ad has been shown, later resumes (its dismissal included) show none. Until then
+        // a load starts, and the callback shows the ad once it arrives.
         appOpenAd?.let {
             it.show(this)
         } ?: run {

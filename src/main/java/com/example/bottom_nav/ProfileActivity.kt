@@ -109,9 +109,9 @@ class ProfileActivity : Hilt_ProfileActivity() {
             FirebaseUtil.allUserCollectionReference().document(otheruser.userId!!)
         // A null followers list counts as not following.
         if (otheruser.followers?.contains(loggedInUser) == true) {
-            // The local list is changed only in the completion callback, so the chip and count
-            // change after the write finishes.
-            otherUserRef.update("followers", FieldValue.arrayRemove(loggedInUser)).addOnCompleteListener {
+            // The local list is changed only in the success callback, so the chip and count
+            // change after the write is saved.
+            otherUserRef.update("followers", FieldValue.arrayRemove(loggedInUser)).addOnSuccessListener {
                 otheruser.followers!!.remove(loggedInUser)
                 // The count is written as a string of the local list size: removing one from four
                 // followers stores "3".
@@ -119,7 +119,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 showFollowState()
             }
         } else {
-            otherUserRef.update("followers", FieldValue.arrayUnion(loggedInUser)).addOnCompleteListener {
+            otherUserRef.update("followers", FieldValue.arrayUnion(loggedInUser)).addOnSuccessListener {
                 // A user who never had followers may have no list, so one is created before
                 // adding.
                 if (otheruser.followers == null) {

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.adapter.UserAdapter
 import com.example.bottom_nav.model.UserModel
+import com.example.bottom_nav.util.AndroidUtil
 import com.example.bottom_nav.util.FirebaseUtil
 import com.google.android.material.chip.Chip
 import dagger.hilt.android.AndroidEntryPoint
@@ -79,6 +80,10 @@ private lateinit var searchButton:Chip
             userAdapter.notifyDataSetChanged()
             searchButton.visibility = View.VISIBLE
             searchUserProgressBar.visibility = View.GONE
+        }.addOnFailureListener { e ->
+            searchButton.visibility = View.VISIBLE
+            searchUserProgressBar.visibility = View.GONE
+            AndroidUtil.toastMessage(this, "${e.message}")
         }
     }
 

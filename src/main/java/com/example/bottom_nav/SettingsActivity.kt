@@ -87,6 +87,9 @@ class SettingsActivity :AppCompatActivity(){
                         Toast.makeText(this, getString(R.string.error_while_logging_out_try_again), Toast.LENGTH_SHORT).show()
                     }
 
+                } else {
+                    logoutProgressBar.visibility = View.GONE
+                    Toast.makeText(this, getString(R.string.error_while_logging_out_try_again), Toast.LENGTH_SHORT).show()
                 }
             }
         } catch (e: Exception) {

@@ -56,8 +56,8 @@ class SplashActivity : Hilt_SplashActivity() {
 
     private fun profileNextIntent() {
         val userId = intent.extras!!.getString("profileUserId")!!
-        // The user document is fetched first. If toObject returns null, as for a missing document,
-        // the default route is taken instead.
+        // The user document is fetched first. If the fetch fails or toObject returns null, as for
+        // a missing document, the default route is taken instead.
         FirebaseUtil.allUserCollectionReference().document(userId).get().addOnCompleteListener{
             task->
             if(task.isSuccessful){
@@ -74,6 +74,8 @@ class SplashActivity : Hilt_SplashActivity() {
                 }else{
                     defaultNextIntent()
                 }
+            }else{
+                defaultNextIntent()
             }
         }
     }
@@ -100,9 +102,9 @@ class SplashActivity : Hilt_SplashActivity() {
                 }else{
                     defaultNextIntent()
                 }
+            }else{
+                defaultNextIntent()
             }
-
-
         }
     }
 }

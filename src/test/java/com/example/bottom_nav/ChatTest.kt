@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.send
 import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.fragment.chatFragment
 import com.example.bottom_nav.model.ChatMessageModel
@@ -93,6 +94,20 @@ class ChatTest {
         val row = chat.findViewById<RecyclerView>(R.id.chat_recycler_view).row(0)
         assertEquals("hi bob", row.text(R.id.right_chat_textview))
         assertEquals(View.GONE, row.findViewById<View>(R.id.left_chat_layout).visibility)
+    }
+
+    @Test
+    fun failedChatroomWriteOrFetchKeepsTheMessage() {
+        val loaded = openChat("bob")
+        FirebaseFirestore.getInstance().denied += "chatrooms"
+        assertEquals("hi", loaded.send("hi").text.toString())
+        assertEquals(View.VISIBLE, loaded.findViewById<View>(R.id.message_send_button).visibility)
+        assertEquals(View.GONE, loaded.findViewById<View>(R.id.send_message_progressBar).visibility)
+        assertNull(docs["chatrooms/${room("bob")}"]!!["lastMessage"])
+
+        // this room's fetch fails: sending waits for it
+        assertEquals("hi", openChat("carl").send("hi").text.toString())
+        assertEquals("Please wait", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.send
 import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.model.CommentModel
 import com.example.bottom_nav.util.FirebaseUtil
@@ -42,8 +43,8 @@ class CommentTest {
         TestSupport.addPost("p1", "bob", "hello")
     }
 
-    private fun open(): Activity {
-        val intent = Intent(RuntimeEnvironment.getApplication(), CommentActivity::class.java).putExtra("postId", "p1")
+    private fun open(postId: String = "p1"): Activity {
+        val intent = Intent(RuntimeEnvironment.getApplication(), CommentActivity::class.java).putExtra("postId", postId)
         return Robolectric.buildActivity(CommentActivity::class.java, intent).setup().get().also { TestSupport.idle() }
     }
 
@@ -76,6 +77,19 @@ class CommentTest {
         val row = row(activity, 0)
         assertEquals("nice post", row.text(R.id.post_body))
         assertEquals("ann", row.text(R.id.user_name_text))
+    }
+
+    @Test
+    fun failedWriteKeepsTheComment_missingPostStillTakesOne() {
+        FirebaseFirestore.getInstance().denied += "posts/p1/comments"
+        val activity = open()
+        assertEquals("nice post", activity.send("nice post").text.toString())
+        assert(comments().isEmpty())
+        assertEquals("0", docs["posts/p1"]!!["commentCount"])
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.message_send_button).visibility)
+
+        open("gone").send("nice post")
+        assertEquals("nice post", docs.filterKeys { it.startsWith("posts/gone/comments/") }.values.single()["commentBody"])
     }
 
     @Test

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
@@ -37,6 +38,7 @@ import java.io.File
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FeedTest {
     private lateinit var me: String
+    private lateinit var controller: ActivityController<MainActivity>
     private lateinit var main: MainActivity
     private lateinit var home: homeFragment
     private lateinit var rv: RecyclerView
@@ -51,7 +53,8 @@ class FeedTest {
     }
 
     private fun openHome() {
-        main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main = controller.get()
         settle()
         home = main.supportFragmentManager.fragments.filterIsInstance<homeFragment>().single()
         rv = home.requireView().findViewById(R.id.posts_recycler_view)
@@ -109,6 +112,27 @@ class FeedTest {
         val open = shadowOf(main).nextStartedActivity
         assertEquals(PostActivity::class.java.name, open.component!!.className)
         assertEquals(post["postId"], open.getStringExtra("postId"))
+    }
+
+    @Test
+    fun failedPostWriteIsReported_leavingBeforeItEndsIsFine() {
+        fun post() {
+            click(R.id.create_post_button)
+            dialog().findViewById<EditText>(R.id.create_post_edit_text).setText("hello")
+            dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        }
+        openHome()
+        FirebaseFirestore.getInstance().denied += "posts"
+        post()
+        settle()
+        assertEquals("Missing or insufficient permissions.", ShadowToast.getTextOfLatestToast())
+        assertNull(main.findViewById<View>(com.google.android.material.R.id.snackbar_action))
+
+        FirebaseFirestore.getInstance().denied.clear()
+        post()
+        controller.pause().stop().destroy()
+        settle()
+        assertEquals("hello", docs.values.single { it["postBody"] != null }["postBody"])
     }
 
     @Test

@@ -75,6 +75,11 @@ class LoginTest {
         assertNull(FirebaseAuth.getInstance().currentUser)
         assertEquals(View.GONE, login.findViewById<View>(R.id.login_progressBar).visibility)
         assertNull(shadowOf(login).nextStartedActivity)
+        // an OK result without an account is a failed task: its error is shown
+        login.answerGoogle(Activity.RESULT_OK, Intent())
+        assertNull(FirebaseAuth.getInstance().currentUser)
+        assert(ShadowToast.getTextOfLatestToast().contains("ApiException"))
+        assertNull(shadowOf(login).nextStartedActivity)
 
         login.answerGoogle(Activity.RESULT_OK, account("ann@example.com", "Ann New"))
         assertEquals(uid, FirebaseUtil.getCurrentUserId())

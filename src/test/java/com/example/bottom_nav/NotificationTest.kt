@@ -6,10 +6,10 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.View
-import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
 import com.example.bottom_nav.TestSupport.idle
+import com.example.bottom_nav.TestSupport.send
 import com.example.bottom_nav.tools.FCMNotificationService
 import com.example.bottom_nav.util.AndroidUtil
 import com.example.bottom_nav.util.notifications.Constants
@@ -83,12 +83,6 @@ class NotificationTest {
 
     private fun <T : Activity> open(type: Class<T>, intent: Intent): T =
         Robolectric.buildActivity(type, intent).setup().get().also { idle() }
-
-    private fun Activity.send(text: String) {
-        findViewById<EditText>(R.id.chat_message_input).setText(text)
-        findViewById<View>(R.id.message_send_button).performClick()
-        idle()
-    }
 
     @Test
     fun commentFollowAndChatNotifyTheOtherUser() {

@@ -64,6 +64,13 @@ class ProfileTest {
         rows[1].performClick()
         TestSupport.idle()
         assertEquals("anna", latestDialog().text(R.id.username))
+
+        // a failed search gives the button back
+        FirebaseFirestore.getInstance().denied += "users"
+        button.performClick()
+        TestSupport.idle()
+        assertEquals(View.VISIBLE, button.visibility)
+        assertEquals(View.GONE, screen.findViewById<View>(R.id.search_user_progressBar).visibility)
     }
 
     @Test
@@ -174,5 +181,18 @@ class ProfileTest {
 
         page.findViewById<View>(R.id.settings_chip).performClick()
         assertEquals(SettingsActivity::class.java.name, started(main).component!!.className)
+    }
+
+    @Test
+    fun myProfileWithoutItsDocumentYetIgnoresTaps() {
+        TestSupport.signIn("ann@example.com")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        main.findViewById<ViewPager2>(R.id.view_pager).currentItem = 2
+        settle()
+        val page = main.supportFragmentManager.fragments.filterIsInstance<profileFragment>().single().requireView()
+        for (field in listOf(R.id.bio, R.id.username, R.id.profile_pic_image_view)) page.findViewById<View>(field).performClick()
+        TestSupport.idle()
+        assertEquals(null, ShadowDialog.getLatestDialog())
+        assertEquals(null, started(main))
     }
 }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import com.example.bottom_nav.login.LoginActivity
+import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -61,5 +62,15 @@ class StartTest {
         assertEquals("p1", post.getStringExtra("postId"))
         assertEquals(MainActivity::class.java.name, shadow.nextStartedActivity.component!!.className)
         assert(splash.isFinishing)
+    }
+
+    @Test
+    fun failedUserFetchTakesTheDefaultRoute() {
+        TestSupport.signInWithProfile("ann")
+        FirebaseFirestore.getInstance().denied += "users"
+        for (key in listOf("profileUserId", "chatUserId")) {
+            val splash = launch { putExtra(key, "ann") }
+            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        }
     }
 }

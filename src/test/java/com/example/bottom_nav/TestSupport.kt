@@ -1,5 +1,6 @@
 package com.example.bottom_nav
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -7,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.View.MeasureSpec.EXACTLY
 import android.view.View.MeasureSpec.makeMeasureSpec
+import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.model.PostModel
@@ -62,6 +64,13 @@ object TestSupport {
     }
 
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+
+    /** Types [text] into a chat or comment screen's input and taps send; returns the input. */
+    fun Activity.send(text: String): EditText = findViewById<EditText>(R.id.chat_message_input).also {
+        it.setText(text)
+        findViewById<View>(R.id.message_send_button).performClick()
+        idle()
+    }
 
     /** A blank PNG of that size in the cache dir, as a picker would hand it back. */
     fun pngUri(width: Int, height: Int): Uri {

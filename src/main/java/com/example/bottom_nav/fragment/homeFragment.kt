@@ -38,6 +38,7 @@ import com.google.firebase.Timestamp
 import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
@@ -55,6 +56,8 @@ class homeFragment : Fragment() {
     private lateinit var postModel: PostModel
     lateinit var swipeRefreshLayout: SwipeRefreshLayout
     private lateinit var recyclerView: RecyclerView
+    /** The collector feeding the adapter the chosen order; the next choice cancels it. */
+    private var postsJob: Job? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
@@ -73,7 +76,8 @@ class homeFragment : Fragment() {
             mostLikedButton.setTextColor(ContextCompat.getColorStateList(requireContext(), R.color.white))
             mostLikedButton.chipStrokeColor = ContextCompat.getColorStateList(requireContext(), R.color.black)
 
-            lifecycleScope.launch {
+            postsJob?.cancel()
+            postsJob = viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.getAllMostLikedPosts().collect { postAdater.submitData(it) }
             }
         }
@@ -89,7 +93,8 @@ class homeFragment : Fragment() {
             mostRecentButton.setTextColor(ContextCompat.getColorStateList(requireContext(), R.color.white))
             mostRecentButton.chipStrokeColor = ContextCompat.getColorStateList(requireContext(), R.color.black)
 
-            lifecycleScope.launch {
+            postsJob?.cancel()
+            postsJob = viewLifecycleOwner.lifecycleScope.launch {
                 viewModel.getAllUsers().collect { postAdater.submitData(it) }
             }
         }
@@ -141,7 +146,8 @@ class homeFragment : Fragment() {
         postAdater.addLoadStateListener { loadState ->
             swipeRefreshLayout.isRefreshing = loadState.refresh is LoadState.Loading
         }
-        lifecycleScope.launch {
+        postsJob?.cancel()
+        postsJob = viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getAllUsers().collect { postAdater.submitData(it) }
         }
     }
@@ -188,9 +194,15 @@ class homeFragment : Fragment() {
                     .set(postModel)
                     .addOnCompleteListener {
                         dialog.dismiss()
+                        // Once the user has left this page there is nothing to show on.
+                        val root = view ?: return@addOnCompleteListener
+                        if (!it.isSuccessful) {
+                            AndroidUtil.toastMessage(root.context, "${it.exception?.message}")
+                            return@addOnCompleteListener
+                        }
 
                         val snackbar = Snackbar.make(
-                            requireView(),
+                            root,
                             getString(R.string.post_published),
                             Snackbar.LENGTH_SHORT
                         )
@@ -244,7 +256,7 @@ class homeFragment : Fragment() {
         val storageReference = FirebaseUtil.getPostPhotoReference(postModel.postId!!)
         val uploadTask = storageReference.putFile(imageUri)
         // Rethrowing the upload error fails the chained task, so the download URL is requested
-        // only after the upload succeeds. On failure, postPhoto stays unset.
+        // only after the upload succeeds. On failure, postPhoto stays unset and a message shows.
         uploadTask.continueWithTask { task ->
             if (!task.isSuccessful) {
                 task.exception?.let {
@@ -256,6 +268,9 @@ class homeFragment : Fragment() {
             if (task.isSuccessful) {
                 val downloadUri = task.result.toString()
                 updatePostPhotoUrl(downloadUri)
+            } else {
+                photoPreviewProgressBar.visibility = View.GONE
+                AndroidUtil.toastMessage(photoPreviewProgressBar.context, "${task.exception?.message}")
             }
         }
     }

@@ -116,16 +116,16 @@ class profileFragment : Fragment() {
         logoutProgressBar = view.findViewById(R.id.logout_progressBar)
         setupRecyclerView(view)
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.getAllUsers().collect{
                 postAdater.submitData(it)
             }
         }
 
         FirebaseUtil.getCurrentUserDetails().get().addOnCompleteListener { userTask ->
-            if (userTask.isSuccessful) {
+            if (userTask.isSuccessful && userTask.result.exists()) {
                 // currentUser is assigned only here, after a successful fetch; the dialogs, follow
-                // state and logout read it and need this to have run first.
+                // state and logout read it, and the taps below wait for it.
                 currentUser = userTask.result.toObject(UserModel::class.java)!!
                 showFollowState()
                 userNameTextView.text = currentUser.displayName
@@ -139,17 +139,17 @@ class profileFragment : Fragment() {
 
 
         changePhotoBtn.setOnClickListener {
-            selectProfilePhoto()
+            if (::currentUser.isInitialized) selectProfilePhoto()
         }
         profilePhotoImageView.setOnClickListener {
-            selectProfilePhoto()
+            if (::currentUser.isInitialized) selectProfilePhoto()
         }
 
         bioTextView.setOnClickListener {
-            showChangeBioDialog()
+            if (::currentUser.isInitialized) showChangeBioDialog()
         }
         userNameTextView.setOnClickListener {
-            showChangeNameDialog()
+            if (::currentUser.isInitialized) showChangeNameDialog()
         }
         settingsChip.setOnClickListener {
             gotoSettingsIntent()
@@ -244,7 +244,7 @@ class profileFragment : Fragment() {
                 // An empty or whitespace-only bio is rejected and the dialog stays open with a
                 // message.
                 if (newBio.isNotEmpty()) {
-                    FirebaseUtil.getCurrentUserDetails().update("bio", newBio).addOnCompleteListener {
+                    FirebaseUtil.getCurrentUserDetails().update("bio", newBio).addOnSuccessListener {
                         currentUser.bio = newBio
                         bioTextView.text = currentUser.bio
                     }
@@ -280,7 +280,7 @@ class profileFragment : Fragment() {
                 val newName = editTextName.text.toString().trim()
                 // Compared after trimming, so "Ann" is rejected and "Anna" is accepted.
                 if (newName.length > 3) {
-                    FirebaseUtil.getCurrentUserDetails().update("displayName", newName).addOnCompleteListener {
+                    FirebaseUtil.getCurrentUserDetails().update("displayName", newName).addOnSuccessListener {
                         currentUser.displayName = newName
                         userNameTextView.text = currentUser.displayName
                     }
@@ -384,12 +384,14 @@ class profileFragment : Fragment() {
             if (task.isSuccessful) {
                 val downloadUri = task.result
                 updateProfilePhotoUrl(downloadUri.toString())
+            } else {
+                AndroidUtil.toastMessage(profilePhotoImageView.context, "${task.exception?.message}")
             }
         }
     }
 
     private fun updateProfilePhotoUrl(photoUrl: String) {
-        FirebaseUtil.getCurrentUserDetails().update("photoUrl", photoUrl).addOnCompleteListener {
+        FirebaseUtil.getCurrentUserDetails().update("photoUrl", photoUrl).addOnSuccessListener {
             currentUser.photoUrl = photoUrl
             Glide.with(this).load(currentUser.photoUrl).transition(DrawableTransitionOptions.withCrossFade())
                 .into(profilePhotoImageView)
@@ -425,6 +427,13 @@ class profileFragment : Fragment() {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
+                } else {
+                    logoutProgressBar.visibility = View.GONE
+                    Toast.makeText(
+                        requireContext(),
+                        getString(R.string.error_while_logging_out_try_again),
+                        Toast.LENGTH_SHORT
+                    ).show()
                 }
             }
         } catch (e: Exception) {

@@ -106,7 +106,7 @@ class LoginActivity : AppCompatActivity() {
                         val userModel = UserModel(
                             auth.currentUser?.displayName,
                             auth.currentUser?.email,
-                            auth.currentUser?.photoUrl.toString(),
+                            auth.currentUser?.photoUrl?.toString(),
                             auth.currentUser?.uid.toString(),
                             null,
                             getString(R.string.default_bio)
@@ -119,7 +119,8 @@ class LoginActivity : AppCompatActivity() {
     }
 
     private fun manageResults(task: Task<GoogleSignInAccount>) {
-        val account = task.result
+        // A failed task (no account picked, or an error) has no result to read.
+        val account = if (task.isSuccessful) task.result else null
         if (account != null) {
             val idToken = account.idToken
             // Only the ID token is used; the access token argument is null.

@@ -19,7 +19,8 @@ class LetterInputFilter : InputFilter{
         val matcher = letterPattern.matcher(source!!)
         if(matcher.matches()){
 
-            val newLength = if (dest != null) dest.length + end - start else end
+            // The selected text (dstart to dend) is replaced, so it doesn't count.
+            val newLength = if (dest != null) dest.length - (dend - dstart) + end - start else end
             return if(newLength <= maxLength){
                 null
             }else{
