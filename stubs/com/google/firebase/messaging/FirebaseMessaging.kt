@@ -1,12 +1,10 @@
 // Stand-in for Firebase Messaging's client (needs Google Play services): the subscribed topics and
 // this device's token are kept here; FcmEndpoint hands messages for these topics to the app's
-// FirebaseMessagingService. Topics are kept without a "/topics/" prefix. While `offline`, deleting
-// the token fails as it does without a connection.
+// FirebaseMessagingService. Topics are kept without a "/topics/" prefix.
 package com.google.firebase.messaging
 
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
-import java.io.IOException
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 
@@ -14,7 +12,6 @@ class FirebaseMessaging private constructor() {
 
     internal val topics: MutableSet<String> = ConcurrentHashMap.newKeySet()
     private var currentToken: String? = null
-    @Volatile internal var offline = false
 
     fun subscribeToTopic(topic: String): Task<Void?> {
         topics.add(topic.removePrefix("/topics/"))
@@ -31,7 +28,6 @@ class FirebaseMessaging private constructor() {
 
     @Synchronized
     fun deleteToken(): Task<Void?> {
-        if (offline) return Tasks.forException(IOException("SERVICE_NOT_AVAILABLE"))
         currentToken = null
         return Tasks.forResult(null)
     }

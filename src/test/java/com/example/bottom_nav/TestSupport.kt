@@ -47,7 +47,6 @@ object TestSupport {
         FirebaseStorage.getInstance().files.clear()
         FirebaseAuth.getInstance().signOut()
         FirebaseMessaging.getInstance().topics.clear()
-        FirebaseMessaging.getInstance().offline = false
         FcmEndpoint.start(RuntimeEnvironment.getApplication())
     }
 
