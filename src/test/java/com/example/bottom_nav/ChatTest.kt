@@ -9,6 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.rebindLate
 import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.fragment.chatFragment
 import com.example.bottom_nav.model.ChatMessageModel
@@ -167,5 +168,8 @@ class ChatTest {
         assertEquals(ChatActivity::class.java.name, started.component!!.className)
         assertEquals("bob", started.getStringExtra("userId"))
         assertEquals("bob", started.getStringExtra("username"))
+
+        // bob's lookup, ending after the row is bound back to carl's room, leaves it showing carl
+        assertEquals(setOf("carl"), rv.rebindLate(0, 1))
     }
 }

@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.rebindLate
 import com.example.bottom_nav.TestSupport.text
 import com.example.bottom_nav.model.CommentModel
 import com.example.bottom_nav.util.FirebaseUtil
@@ -101,6 +102,14 @@ class CommentTest {
         assertEquals(emptyList<String>(), docs["posts/p1/comments/c1"]!!["likedBy"])
         assertEquals("0", docs["posts/p1/comments/c1"]!!["likeCount"])
         assertEquals(View.INVISIBLE, count.visibility)
+    }
+
+    @Test
+    fun lateAuthorLookupLeavesARowBoundAgainAlone() {
+        addComment("mine", me, "my words", listOf("x"))
+        addComment("theirs", "bob", "bob's words", emptyList())
+        val rv = open().findViewById<RecyclerView>(R.id.posts_recycler_view)
+        assertEquals(setOf("ann"), rv.rebindLate(0, 1))
     }
 
     @Test

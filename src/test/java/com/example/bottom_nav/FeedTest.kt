@@ -9,9 +9,11 @@ import android.widget.EditText
 import androidx.recyclerview.widget.ConcatAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.rebindLate
 import com.example.bottom_nav.TestSupport.settle
 import com.example.bottom_nav.adapter.RecentPostPagingAdapter
 import com.example.bottom_nav.fragment.homeFragment
+import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
@@ -150,6 +152,30 @@ class FeedTest {
         assertEquals(emptyList<String>(), docs["posts/p1"]!!["likedBy"])
         assertEquals("0", docs["posts/p1"]!!["likeCount"])
         assertNull(holder.binding.likeIcon.colorFilter)
+
+        // a like made elsewhere since the page loaded is counted too
+        FirebaseFirestore.getInstance().collection("posts").document("p1").update("likedBy", FieldValue.arrayUnion("carl"))
+        holder.binding.likeIcon.performClick()
+        settle()
+        assertEquals("2", docs["posts/p1"]!!["likeCount"])
+    }
+
+    @Test
+    fun rowShowsItsOwnPostAfterALateLookupOrAMissingAuthor() {
+        TestSupport.addUser("bob", "bob")
+        TestSupport.addPost("p1", "bob", "bob's post")
+        TestSupport.addPost("p2", me, "ann's post", minutesAgo = 1)
+        TestSupport.addPost("p3", "gone", "gone's post", minutesAgo = 2)
+        openHome()
+        // p2's author lookup, ending after the row is bound back to p1, leaves it showing bob
+        assertEquals(setOf("bob"), rv.rebindLate(0, 1))
+
+        // bob's row reused for a post whose author has no user document: its own body, no profile
+        val holder = row(0)
+        feed().onBindViewHolder(holder, 2)
+        settle()
+        assertEquals("gone's post", holder.binding.postBody.text.toString())
+        assertFalse(holder.binding.profilePic.hasOnClickListeners())
     }
 
     /** Opens the row's menu and picks an item. */
@@ -181,6 +207,9 @@ class FeedTest {
         assertEquals("old text", docs["posts/text"]!!["postBody"])
         edit(0, "new text")
         assertEquals("new text", docs["posts/text"]!!["postBody"])
+        assertEquals("new text", row(0).binding.postBody.text.toString())
+        feed().onBindViewHolder(row(0), 0) // bound again, as after scrolling away and back
+        settle()
         assertEquals("new text", row(0).binding.postBody.text.toString())
         // with a photo the text may be cleared
         edit(1, "")

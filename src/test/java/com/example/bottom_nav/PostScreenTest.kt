@@ -5,10 +5,13 @@ import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.example.bottom_nav.TestSupport.holderAt
+import com.example.bottom_nav.TestSupport.rebindLate
 import com.example.bottom_nav.adapter.CommentsPreviewAdapter
 import com.example.bottom_nav.adapter.RecentPostAdapter
 import com.example.bottom_nav.model.CommentModel
+import com.example.bottom_nav.model.PostModel
 import com.example.bottom_nav.util.FirebaseUtil
+import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.firebase.Timestamp
 import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
@@ -53,9 +56,9 @@ class PostScreenTest {
         return findViewById<RecyclerView>(list).holderAt(0) as T
     }
 
-    private fun comment(postId: String, id: String, body: String, likeCount: String) =
+    private fun comment(postId: String, id: String, body: String, likeCount: String, author: String = "bob") =
         FirebaseUtil.allCommentsCollectionReference(postId).document(id)
-            .set(CommentModel(id, postId, "bob", Timestamp.now(), body, mutableListOf(), likeCount))
+            .set(CommentModel(id, postId, author, Timestamp.now(), body, mutableListOf(), likeCount))
 
     @Test
     fun showsThePostAndItsMostLikedCommentCut() {
@@ -82,6 +85,22 @@ class PostScreenTest {
 
         val whole = open("p2").row<CommentsPreviewAdapter.CommentPreviewModelViewHolder>(R.id.comments_preview_recycler_view)
         assertEquals(exactly75, whole.postBody.text.toString())
+
+        // a comment whose author has no user document still shows its body
+        comment("p2", "c4", "left behind", "9", author = "gone")
+        val orphan = open("p2").row<CommentsPreviewAdapter.CommentPreviewModelViewHolder>(R.id.comments_preview_recycler_view)
+        assertEquals("left behind", orphan.postBody.text.toString())
+    }
+
+    @Test
+    fun lateAuthorLookupLeavesAPostRowBoundAgainAlone() {
+        TestSupport.addPost("p1", "bob", "bob's post")
+        TestSupport.addPost("p2", me, "my post")
+        val rv = open("p1").findViewById<RecyclerView>(R.id.posts_recycler_view)
+        rv.adapter = RecentPostAdapter(FirestoreRecyclerOptions.Builder<PostModel>()
+            .setQuery(FirebaseUtil.allPostCollectionReference(), PostModel::class.java).build()).apply { startListening() }
+        TestSupport.idle()
+        assertEquals(setOf("bob"), rv.rebindLate(0, 1))
     }
 
     @Test
@@ -95,6 +114,10 @@ class PostScreenTest {
         assertEquals(listOf(me), FirebaseFirestore.getInstance().docs["posts/mine"]!!["likedBy"])
         assertEquals("1", FirebaseFirestore.getInstance().docs["posts/mine"]!!["likeCount"])
         assertNotNull(row.likeIcon.colorFilter)
+
+        row.shareIcon.performClick()
+        val chooser = shadowOf(screen).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("my post", chooser.getStringExtra(Intent.EXTRA_TEXT))
 
         assertEquals(View.VISIBLE, row.postMenu.visibility)
         row.postMenu.performClick()

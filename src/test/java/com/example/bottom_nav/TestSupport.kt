@@ -61,6 +61,20 @@ object TestSupport {
         return findViewHolderForAdapterPosition(i)!!.also { idle() }
     }
 
+    /**
+     * Binds the row at [i] to position [other] and at once back to [i], as a fast scroll does, so the
+     * lookup made for [other] comes back late; returns each user name the row shows meanwhile.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun RecyclerView.rebindLate(i: Int, other: Int): Set<String> {
+        val holder = holderAt(i)
+        (adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>).run { onBindViewHolder(holder, other); onBindViewHolder(holder, i) }
+        val looper = shadowOf(Looper.getMainLooper())
+        val names = mutableSetOf<String>()
+        while (!looper.isIdle) { looper.runOneTask(); names += holder.itemView.text(R.id.user_name_text) }
+        return names
+    }
+
     fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     /** A blank PNG of that size in the cache dir, as a picker would hand it back. */

@@ -66,6 +66,9 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
         position: Int,
         model: CommentModel,
     ) {
+        // The row's tag is the comment it shows, so an author lookup that ends after the row has
+        // been bound to another comment is dropped.
+        holder.itemView.tag = model
         showBody(holder, model)
         showTimestamp(holder, model)
         showLikeState(holder, model)
@@ -78,6 +81,7 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
         // Throws if commentatorId is null.
         FirebaseUtil.allUserCollectionReference().document(model.commentatorId!!).get()
             .addOnCompleteListener {
+                if (holder.itemView.tag !== model) return@addOnCompleteListener
                 if (it.isSuccessful) {
                     val user: UserModel? = it.result.toObject(UserModel::class.java)
                     if (user != null) {
@@ -92,6 +96,9 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
                         //User deleted account but his comments remained
                         holder.usernameText.text =
                             holder.itemView.context.getString(R.string.deleted_account)
+                        Glide.with(holder.itemView.context).clear(holder.profilePic)
+                        holder.profilePic.setOnClickListener(null)
+                        holder.usernameText.setOnClickListener(null)
                     }
                     holder.progressBar.visibility = View.GONE
                     holder.postBody.visibility = View.VISIBLE
@@ -190,28 +197,36 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
         ) { //If already liked, Remove your like
             commentRef.update("likedBy", FieldValue.arrayRemove(currentUserId))
                 .addOnCompleteListener {
-                    // The count is written as a string computed before the local removal, e.g. 3
-                    // likes gives "2". It runs on completion whether or not the arrayRemove
-                    // succeeded.
-                    commentRef.update("likeCount", "${model.likedBy!!.size - 1}")
-                    model.likedBy!!.remove(currentUserId)
-                    showLikeState(holder, model)
+                    // Once the arrayRemove succeeds, the count is written as a string of the size
+                    // of likedBy as stored, so others' likes since the bind count, e.g. 3 likes
+                    // gives "2".
+                    if (it.isSuccessful) {
+                        commentRef.get().addOnSuccessListener { comment ->
+                            commentRef.update("likeCount", "${(comment.get("likedBy") as List<*>).size}")
+                        }
+                        model.likedBy!!.remove(currentUserId)
+                    }
+                    if (holder.itemView.tag === model) showLikeState(holder, model)
                 }
         } else {
             commentRef.update("likedBy", FieldValue.arrayUnion(currentUserId))
                 .addOnCompleteListener {
                     // likedBy may be null when the document has no such field, so it is created
                     // before the first add.
-                    if (model.likedBy == null) {
-                        model.likedBy = ArrayList()
+                    if (it.isSuccessful) {
+                        if (model.likedBy == null) {
+                            model.likedBy = ArrayList()
+                        }
+                        model.likedBy!!.add(currentUserId)
+                        // Counted from likedBy as stored, so 0 likes gives "1", stored as a string.
+                        commentRef.get().addOnSuccessListener { comment ->
+                            commentRef.update(
+                                "likeCount",
+                                "${(comment.get("likedBy") as List<*>).size}"
+                            )
+                        }
                     }
-                    model.likedBy!!.add(currentUserId)
-                    // Written after the local add, so 0 likes gives "1", stored as a string.
-                    commentRef.update(
-                        "likeCount",
-                        "${model.likedBy!!.size}"
-                    )
-                    showLikeState(holder, model)
+                    if (holder.itemView.tag === model) showLikeState(holder, model)
                 }
         }
     }

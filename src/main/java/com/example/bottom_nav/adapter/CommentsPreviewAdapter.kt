@@ -64,18 +64,25 @@ class CommentsPreviewAdapter(options: FirestoreRecyclerOptions<CommentModel>): F
         position: Int,
         model: CommentModel
     ) {
+        holder.itemView.tag = model
         showTimestamp(holder, model)
         // Throws if commentatorId is null. The lookup is asynchronous, so the avatar and body fill
-        // in later than the timestamp.
+        // in later than the timestamp, unless the row (tagged with its comment) has been bound to
+        // another comment meanwhile.
         FirebaseUtil.allUserCollectionReference().document(model.commentatorId!!).get().addOnCompleteListener {
+            if (holder.itemView.tag !== model) return@addOnCompleteListener
             if (it.isSuccessful) {
                 val user= it.result.toObject(UserModel::class.java)
-                // The body is shown only when the user document exists. The spinner is hidden
-                // after any successful fetch, but it stays visible if the fetch fails.
+                // The body is shown whether or not the user document exists; without one the
+                // avatar is cleared. The spinner is hidden after any successful fetch, but it stays
+                // visible if the fetch fails.
                 if (user != null) {
                     Glide.with(holder.itemView.context)
                         .load(user.photoUrl)
                         .transition(DrawableTransitionOptions.withCrossFade()).into(holder.profilePic)
+                    showBody(holder, model)
+                } else {
+                    Glide.with(holder.itemView.context).clear(holder.profilePic)
                     showBody(holder, model)
                 }
                 holder.progressBar.visibility = View.GONE

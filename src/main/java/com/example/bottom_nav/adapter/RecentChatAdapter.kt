@@ -37,6 +37,8 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
         position: Int,
         model: ChatroomModel
     ) {
+        // The row's tag is the chatroom it shows, so a lookup that ends after a rebind is dropped.
+        holder.itemView.tag = model
         showLastMessage(holder, model)
 
         showNotificationCircle(holder, model)
@@ -47,6 +49,7 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
         // The other user's profile is fetched asynchronously, so the name, picture and click
         // handler appear only after it returns. userIds must be non-null or this throws.
         FirebaseUtil.getOtheruserFromChatroom(model.userIds!!).get().addOnCompleteListener { task ->
+            if (holder.itemView.tag !== model) return@addOnCompleteListener
 
             if (task.isSuccessful) {
 
@@ -84,6 +87,8 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
                     // The other user's account no longer exists
                     holder.usernameText.text =
                         holder.itemView.context.getString(R.string.deleted_account)
+                    Glide.with(holder.itemView.context).clear(holder.profilePic)
+                    holder.itemView.setOnClickListener(null)
                 }
 
                 // Reached for both found and deleted users, but only when the lookup succeeded. On

@@ -65,9 +65,11 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
 
     /**
      * Requires a non-null authorId and timestamp, or the !! checks throw. The author's name,
-     * avatar, photo and body arrive later, from a separate user-document read.
+     * avatar, photo and body arrive later, from a separate user-document read, which is dropped
+     * if the row has been bound to another post meanwhile (the row's tag is the post it shows).
      */
     override fun onBindViewHolder(holder: PostModelViewHolder, position: Int, model: PostModel) {
+        holder.itemView.tag = model
         showTimestamp(holder, model)
         showLikeState(holder, model)
         showCommentCount(holder, model)
@@ -76,6 +78,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
             .document(model.authorId!!)
             .get()
             .addOnCompleteListener {task->
+                if (holder.itemView.tag !== model) return@addOnCompleteListener
                 if (task.isSuccessful){
                     val userModel = task.result.toObject(UserModel::class.java)
                     if (userModel != null){
@@ -97,6 +100,11 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
 
                     } else{
                         holder.usernameText.text = holder.itemView.context.getString(R.string.deleted_account)
+                        Glide.with(holder.itemView.context).clear(holder.profilePic)
+                        holder.profilePic.setOnClickListener(null)
+                        holder.usernameText.setOnClickListener(null)
+                        showPhoto(holder, model)
+                        showBody(holder,model)
                     }
                     holder.progressBar.visibility = View.GONE
                 }
@@ -119,7 +127,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
         }
 
         holder.shareIcon.setOnClickListener {
-            sharePost(holder ,holder.itemView.context.toString())
+            sharePost(holder ,model.postBody ?: model.postPhoto.toString())
         }
 
         holder.commentIcon.setOnClickListener {
@@ -213,15 +221,18 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
 
         val id = FirebaseUtil.getCurrentUserId().toString()
 
-        //if liked by current user, currentUser removed from likedby array & likeCount is updated.
+        //if liked by current user, currentUser removed from likedby array & likeCount is updated
+        //to the size of likedBy as stored, which counts others' likes since the row was bound.
         if (model.likedBy != null && model.likedBy!!.contains(id)) {
             FirebaseUtil.allPostCollectionReference().document(model.postId!!)
                 .update("likedBy", FieldValue.arrayRemove(id))
                 .addOnCompleteListener {
-                    model.likedBy!!.remove(id)
-                    FirebaseUtil.allPostCollectionReference().document(model.postId!!)
-                        .update("likeCount", model.likedBy!!.size.toString())
-                    showLikeState(holder,model)
+                    if (it.isSuccessful) {
+                        model.likedBy!!.remove(id)
+                        FirebaseUtil.allPostCollectionReference().document(model.postId!!).get()
+                            .addOnSuccessListener { post -> post.reference.update("likeCount", (post.get("likedBy") as List<*>).size.toString()) }
+                    }
+                    if (holder.itemView.tag === model) showLikeState(holder,model)
                 }
 
         //else, currentUser added to the likedby list.
@@ -231,13 +242,15 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                 .addOnCompleteListener {
                     // A post with no likes yet may have a null list, so it is created before
                     // adding.
-                    if (model.likedBy==null){
-                        model.likedBy = ArrayList()
+                    if (it.isSuccessful) {
+                        if (model.likedBy==null){
+                            model.likedBy = ArrayList()
+                        }
+                        model.likedBy!!.add(id)
+                        FirebaseUtil.allPostCollectionReference().document(model.postId!!).get()
+                            .addOnSuccessListener { post -> post.reference.update("likeCount", (post.get("likedBy") as List<*>).size.toString()) }
                     }
-                    model.likedBy!!.add(id)
-                    FirebaseUtil.allPostCollectionReference().document(model.postId!!)
-                        .update("likeCount", model.likedBy!!.size.toString())
-                    showLikeState(holder,model)
+                    if (holder.itemView.tag === model) showLikeState(holder,model)
                 }
 
             // The notification is sent only when liking, and right away, without waiting for the
@@ -348,10 +361,12 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                 // the write.
                 if (text.isEmpty() && model.postPhoto != null){
                     FirebaseUtil.allPostCollectionReference().document(model.postId.toString()).update("postBody", null)
+                    model.postBody = null
                     holder.postBody.visibility = View.GONE
 
                 } else if (text.isNotEmpty()){
                     FirebaseUtil.allPostCollectionReference().document(model.postId.toString()).update("postBody", text)
+                    model.postBody = text
                     holder.postBody.text = text
                     holder.postBody.visibility = View.VISIBLE
 
@@ -396,12 +411,12 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
     }
 
     private fun deletePost(model: PostModel) {
-        // The photo is deleted from storage only after the document delete completes. The path
+        // The photo is deleted from storage only after the document delete succeeds. The path
         // uses the current user's id, which is the author's id, since only the author can reach
         // this.
         FirebaseUtil.allPostCollectionReference().document(model.postId.toString()).delete()
             .addOnCompleteListener {
-                if (model.postPhoto != null){
+                if (it.isSuccessful && model.postPhoto != null){
                     val firebaseStorage = FirebaseStorage.getInstance().reference
                     firebaseStorage.child("post_photos" + "/"
                             + FirebaseUtil.getCurrentUserId() + "/" +  model.postId)

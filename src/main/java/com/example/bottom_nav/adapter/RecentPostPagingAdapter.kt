@@ -55,16 +55,20 @@ class RecentPostPagingAdapter(context: Context) :
 
         fun bind(model: PostModel, position: Int) {
             val holder = this
+            // The row remembers the post it shows, so a lookup that ends after a rebind is dropped.
+            itemView.tag = model
 
             showTimestamp(this, model)
             showLikeState(this, model)
             showCommentCount(this, model)
 
-            // The author lookup is asynchronous and writes into this holder whenever it completes.
-            // Photo, body and the profile click targets are filled only when the author document
-            // maps to a user. The progress bar is hidden only when the fetch succeeds.
+            // The author lookup is asynchronous and writes into this holder when it completes,
+            // unless the holder has been bound to another post meanwhile. When the author document
+            // maps to no user, the profile picture and click targets are cleared. The progress bar
+            // is hidden only when the fetch succeeds.
             val task = FirebaseUtil.allUserCollectionReference().document(model.authorId!!).get()
             task.addOnCompleteListener {
+                if (holder.itemView.tag !== model) return@addOnCompleteListener
                 if (it.isSuccessful) {
                     val user = it.result.toObject(UserModel::class.java)
                     if (user != null) {
@@ -83,6 +87,11 @@ class RecentPostPagingAdapter(context: Context) :
                     } else {
                         holder.binding.userNameText.text =
                             holder.binding.root.context.getString(R.string.deleted_account)
+                        Glide.with(holder.binding.root.context).clear(holder.binding.profilePic)
+                        holder.binding.profilePic.setOnClickListener(null)
+                        holder.binding.userNameText.setOnClickListener(null)
+                        showPhoto(holder, model)
+                        showBody(holder, model)
                     }
                     holder.binding.recentPostProgressBar.visibility = View.GONE
                 }
@@ -217,27 +226,35 @@ class RecentPostPagingAdapter(context: Context) :
 
 
         if (model.likedBy != null && model.likedBy!!.contains(currentUserUid)) {
-            // Unliking removes the uid on the server first. The local list is then trimmed and
-            // likeCount is rewritten as a string of the local list size, for example 3 likers
-            // become "2".
+            // Unliking removes the uid on the server first. Once that succeeds the local list is
+            // trimmed and likeCount is rewritten as a string of the size of likedBy as stored, so
+            // likes made by others since the page loaded count, for example 3 likers become "2".
             val updateTask = postRef.update("likedBy", FieldValue.arrayRemove(currentUserUid))
             updateTask.addOnCompleteListener {
-                model.likedBy!!.remove(currentUserUid)
-                postRef.update("likeCount", model.likedBy!!.size.toString())
-                showLikeState(holder, model)
+                if (it.isSuccessful) {
+                    model.likedBy!!.remove(currentUserUid)
+                    postRef.get().addOnSuccessListener { post ->
+                        postRef.update("likeCount", (post.get("likedBy") as List<*>).size.toString())
+                    }
+                }
+                if (holder.itemView.tag === model) showLikeState(holder, model)
             }
         } else {
             // Liking adds the uid with arrayUnion, so a repeated uid is not stored twice on the
-            // server. The local list is created on first like, so a post with no likedBy becomes a
-            // one-element list.
+            // server. Once that succeeds the local list is created on first like, so a post with no
+            // likedBy becomes a one-element list, and likeCount is counted as when unliking.
             val updateTask = postRef.update("likedBy", FieldValue.arrayUnion(currentUserUid))
             updateTask.addOnCompleteListener {
-                if (model.likedBy == null) {
-                    model.likedBy = ArrayList()
+                if (it.isSuccessful) {
+                    if (model.likedBy == null) {
+                        model.likedBy = ArrayList()
+                    }
+                    model.likedBy!!.add(currentUserUid)
+                    postRef.get().addOnSuccessListener { post ->
+                        postRef.update("likeCount", (post.get("likedBy") as List<*>).size.toString())
+                    }
                 }
-                model.likedBy!!.add(currentUserUid)
-                postRef.update("likeCount", model.likedBy!!.size.toString())
-                showLikeState(holder, model)
+                if (holder.itemView.tag === model) showLikeState(holder, model)
             }
             // The notification goes out only when liking, and it starts without waiting for the
             // update to finish.
@@ -355,10 +372,12 @@ class RecentPostPagingAdapter(context: Context) :
                 if (postBody.isEmpty() && model.postPhoto != null) {
                     FirebaseUtil.allPostCollectionReference().document(model.postId.toString())
                         .update("postBody", null)
+                    model.postBody = null
                     holder.binding.postBody.visibility = View.GONE
                 } else if (postBody.isNotEmpty()) {
                     FirebaseUtil.allPostCollectionReference().document(model.postId.toString())
                         .update("postBody", postBody)
+                    model.postBody = postBody
                     holder.binding.postBody.text = postBody
                     holder.binding.postBody.visibility = View.VISIBLE
                 } else {
@@ -413,13 +432,13 @@ class RecentPostPagingAdapter(context: Context) :
     }
 
     private fun deletePost(model: PostModel) {
-        // The photo is removed from Storage only after the Firestore delete completes. The path is
+        // The photo is removed from Storage only after the Firestore delete succeeds. The path is
         // post_photos/<current uid>/<postId>, and delete is offered only on posts whose author is
         // the current user.
         FirebaseUtil.allPostCollectionReference().document(model.postId.toString())
             .delete()
             .addOnCompleteListener {
-                if (model.postPhoto != null) {
+                if (it.isSuccessful && model.postPhoto != null) {
                     val storage: FirebaseStorage = FirebaseStorage.getInstance()
                     val storageReference: StorageReference = storage.reference
                     val storageDelete: StorageReference =
