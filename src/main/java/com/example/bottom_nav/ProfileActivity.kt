@@ -113,9 +113,11 @@ class ProfileActivity : Hilt_ProfileActivity() {
             // change after the write is saved.
             otherUserRef.update("followers", FieldValue.arrayRemove(loggedInUser)).addOnSuccessListener {
                 otheruser.followers!!.remove(loggedInUser)
-                // The count is written as a string of the local list size: removing one from four
-                // followers stores "3".
-                otherUserRef.update("followersCount", otheruser.followers!!.size.toString())
+                // The count is written as a string of the size of followers as stored, so changes
+                // made by others since this screen loaded count: one removed from four stores "3".
+                otherUserRef.get().addOnSuccessListener { user ->
+                    otherUserRef.update("followersCount", (user.get("followers") as List<*>).size.toString())
+                }
                 showFollowState()
             }
         } else {
@@ -126,7 +128,9 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     otheruser.followers = mutableListOf()
                 }
                 otheruser.followers!!.add(loggedInUser)
-                otherUserRef.update("followersCount", otheruser.followers!!.size.toString())
+                otherUserRef.get().addOnSuccessListener { user ->
+                    otherUserRef.update("followersCount", (user.get("followers") as List<*>).size.toString())
+                }
                 showFollowState()
                 // A notification is sent only on follow, never on unfollow.
                 SendFollowNotification.context = this
