@@ -115,9 +115,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                 otheruser.followers!!.remove(loggedInUser)
                 // The count is written as a string of the size of followers as stored, so changes
                 // made by others since this screen loaded count: one removed from four stores "3".
-                otherUserRef.get().addOnSuccessListener { user ->
-                    otherUserRef.update("followersCount", (user.get("followers") as List<*>).size.toString())
-                }
+                FirebaseUtil.storeListSize(otherUserRef, "followers", "followersCount")
                 showFollowState()
             }
         } else {
@@ -128,9 +126,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
                     otheruser.followers = mutableListOf()
                 }
                 otheruser.followers!!.add(loggedInUser)
-                otherUserRef.get().addOnSuccessListener { user ->
-                    otherUserRef.update("followersCount", (user.get("followers") as List<*>).size.toString())
-                }
+                FirebaseUtil.storeListSize(otherUserRef, "followers", "followersCount")
                 showFollowState()
                 // A notification is sent only on follow, never on unfollow.
                 SendFollowNotification.context = this

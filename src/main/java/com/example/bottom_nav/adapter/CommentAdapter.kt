@@ -201,9 +201,7 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
                     // of likedBy as stored, so others' likes since the bind count, e.g. 3 likes
                     // gives "2".
                     if (it.isSuccessful) {
-                        commentRef.get().addOnSuccessListener { comment ->
-                            commentRef.update("likeCount", "${(comment.get("likedBy") as List<*>).size}")
-                        }
+                        FirebaseUtil.storeListSize(commentRef, "likedBy", "likeCount")
                         model.likedBy!!.remove(currentUserId)
                     }
                     if (holder.itemView.tag === model) showLikeState(holder, model)
@@ -219,12 +217,7 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
                         }
                         model.likedBy!!.add(currentUserId)
                         // Counted from likedBy as stored, so 0 likes gives "1", stored as a string.
-                        commentRef.get().addOnSuccessListener { comment ->
-                            commentRef.update(
-                                "likeCount",
-                                "${(comment.get("likedBy") as List<*>).size}"
-                            )
-                        }
+                        FirebaseUtil.storeListSize(commentRef, "likedBy", "likeCount")
                     }
                     if (holder.itemView.tag === model) showLikeState(holder, model)
                 }

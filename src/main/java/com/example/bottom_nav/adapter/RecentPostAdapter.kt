@@ -229,8 +229,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                 .addOnCompleteListener {
                     if (it.isSuccessful) {
                         model.likedBy!!.remove(id)
-                        FirebaseUtil.allPostCollectionReference().document(model.postId!!).get()
-                            .addOnSuccessListener { post -> post.reference.update("likeCount", (post.get("likedBy") as List<*>).size.toString()) }
+                        FirebaseUtil.storeListSize(FirebaseUtil.allPostCollectionReference().document(model.postId!!), "likedBy", "likeCount")
                     }
                     if (holder.itemView.tag === model) showLikeState(holder,model)
                 }
@@ -247,8 +246,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                             model.likedBy = ArrayList()
                         }
                         model.likedBy!!.add(id)
-                        FirebaseUtil.allPostCollectionReference().document(model.postId!!).get()
-                            .addOnSuccessListener { post -> post.reference.update("likeCount", (post.get("likedBy") as List<*>).size.toString()) }
+                        FirebaseUtil.storeListSize(FirebaseUtil.allPostCollectionReference().document(model.postId!!), "likedBy", "likeCount")
                     }
                     if (holder.itemView.tag === model) showLikeState(holder,model)
                 }

@@ -233,9 +233,7 @@ class RecentPostPagingAdapter(context: Context) :
             updateTask.addOnCompleteListener {
                 if (it.isSuccessful) {
                     model.likedBy!!.remove(currentUserUid)
-                    postRef.get().addOnSuccessListener { post ->
-                        postRef.update("likeCount", (post.get("likedBy") as List<*>).size.toString())
-                    }
+                    FirebaseUtil.storeListSize(postRef, "likedBy", "likeCount")
                 }
                 if (holder.itemView.tag === model) showLikeState(holder, model)
             }
@@ -250,9 +248,7 @@ class RecentPostPagingAdapter(context: Context) :
                         model.likedBy = ArrayList()
                     }
                     model.likedBy!!.add(currentUserUid)
-                    postRef.get().addOnSuccessListener { post ->
-                        postRef.update("likeCount", (post.get("likedBy") as List<*>).size.toString())
-                    }
+                    FirebaseUtil.storeListSize(postRef, "likedBy", "likeCount")
                 }
                 if (holder.itemView.tag === model) showLikeState(holder, model)
             }

@@ -78,6 +78,14 @@ class FirebaseUtil {
 
             }
         }
+        // Reads the document back and stores, as text, how many entries its list field holds, so
+        // changes made by others since it was loaded count too.
+        fun storeListSize(document: DocumentReference, listField: String, countField: String) {
+            document.get().addOnSuccessListener {
+                document.update(countField, (it.get(listField) as List<*>).size.toString())
+            }
+        }
+
         fun getPostAuthorUserDetails(authorId: String):DocumentReference {
            return FirebaseFirestore.getInstance().collection("users").document(authorId);
         }
