@@ -80,7 +80,7 @@ class ProfileActivity : Hilt_ProfileActivity() {
         setupRecyclerView()
 
         lifecycleScope.launch{
-            viewModel.getAllUsers(otheruser.userId.toString()).collect{
+            viewModel.getAllPosts(otheruser.userId.toString()).collect{
                 postAdater.submitData(it)
             }
         }

@@ -82,7 +82,7 @@ class homeFragment : Fragment() {
             }
         }
         // Mirror of the most-liked handler: restores the default selection and switches the
-        // adapter back to the allUsers stream.
+        // adapter back to the most-recent stream.
         mostRecentButton.setOnClickListener {
             mostLikedButton.chipBackgroundColor = ContextCompat.getColorStateList(requireContext(), R.color.white)
             mostLikedButton.chipIconTint = ContextCompat.getColorStateList(requireContext(), R.color.black)
@@ -95,7 +95,7 @@ class homeFragment : Fragment() {
 
             postsJob?.cancel()
             postsJob = viewLifecycleOwner.lifecycleScope.launch {
-                viewModel.getAllUsers().collect { postAdater.submitData(it) }
+                viewModel.getAllPosts().collect { postAdater.submitData(it) }
             }
         }
         createPostButton = view.findViewById(R.id.create_post_button)
@@ -118,7 +118,7 @@ class homeFragment : Fragment() {
     }
 
     private fun setupRecyclerView() {
-        // Starting state marks "most recent" as selected, matching the allUsers stream collected
+        // Starting state marks "most recent" as selected, matching the most-recent stream collected
         // below.
         mostLikedButton.chipBackgroundColor = ContextCompat.getColorStateList(requireContext(), R.color.white)
         mostLikedButton.chipIconTint = ContextCompat.getColorStateList(requireContext(), R.color.black)
@@ -148,7 +148,7 @@ class homeFragment : Fragment() {
         }
         postsJob?.cancel()
         postsJob = viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.getAllUsers().collect { postAdater.submitData(it) }
+            viewModel.getAllPosts().collect { postAdater.submitData(it) }
         }
     }
 

@@ -117,7 +117,7 @@ class profileFragment : Fragment() {
         setupRecyclerView(view)
 
         viewLifecycleOwner.lifecycleScope.launch {
-            viewModel.getAllUsers().collect{
+            viewModel.getAllPosts().collect{
                 postAdater.submitData(it)
             }
         }

@@ -22,7 +22,7 @@ class HomeViewModel @Inject constructor(
      * Each call makes a new Pager, so keep the returned flow; cachedIn holds loaded pages until
      * the ViewModel is cleared.
      */
-    fun getAllUsers(): Flow<PagingData<PostModel>> {
+    fun getAllPosts(): Flow<PagingData<PostModel>> {
         return Pager(
             PagingConfig(pageSize = 10, enablePlaceholders = false)
         ) {

@@ -21,7 +21,7 @@ class OtherProfileViewModel @Inject constructor(
      * Each call builds its own cached Pager for that otherId, so switching profiles needs a new
      * call whose result the caller keeps.
      */
-    fun getAllUsers(otherId:String): Flow<PagingData<PostModel>> {
+    fun getAllPosts(otherId:String): Flow<PagingData<PostModel>> {
         return Pager(
             PagingConfig(pageSize = 10, enablePlaceholders = false)
         ) {

@@ -21,7 +21,7 @@ class ProfileViewModel @Inject constructor(
       * With placeholders off, the list holds only loaded posts, with no null slots; cachedIn keeps
       * them until the ViewModel is cleared.
       */
-     fun getAllUsers(): Flow<PagingData<PostModel>> {
+     fun getAllPosts(): Flow<PagingData<PostModel>> {
          return Pager(
              PagingConfig(pageSize = 10, enablePlaceholders = false)
          ) {
