@@ -62,8 +62,8 @@ object SendChatNotification {
         FirebaseUtil.getPostAuthorUserDetails(currentID).get()
             .addOnCompleteListener { task: Task<DocumentSnapshot> ->
                 if (task.isSuccessful) {
-                    val authorModel = task.result.toObject(UserModel::class.java)!!
-                    callback(authorModel)
+                    val currentUserModel = task.result.toObject(UserModel::class.java)!!
+                    callback(currentUserModel)
                 }
             }
     }

@@ -40,7 +40,7 @@ object SendCommentNotification {
 
     private fun createMessage(
         model: PostModel,
-        authorModel: UserModel,
+        currentUserModel: UserModel,
 
     ) {
         val notificationTo = "/topics/${model.authorId}";
@@ -53,7 +53,7 @@ object SendCommentNotification {
             notificationBody.put("title", null);
             notificationBody.put(
                 "message", context.getString(
-                    R.string.has_commented_on_your_post, authorModel.displayName
+                    R.string.has_commented_on_your_post, currentUserModel.displayName
                 )
             );
             notificationBody.put("postId", model.postId);
@@ -71,8 +71,8 @@ object SendCommentNotification {
         FirebaseUtil.getPostAuthorUserDetails(currentID).get()
             .addOnCompleteListener { task: Task<DocumentSnapshot> ->
                 if (task.isSuccessful) {
-                    val authorModel = task.result.toObject(UserModel::class.java)!!
-                    callback(authorModel)
+                    val currentUserModel = task.result.toObject(UserModel::class.java)!!
+                    callback(currentUserModel)
                 }
             }
     }

@@ -22,8 +22,8 @@ object SendFollowNotification {
     private val requestQueue: RequestQueue by lazy { Volley.newRequestQueue(context) }
 
     fun startNotification(otherUser: UserModel) {
-        getCurrentName(FirebaseUtil.getCurrentUserId().toString()) { currentUserName ->
-            createMessage(otherUser, currentUserName)
+        getCurrentName(FirebaseUtil.getCurrentUserId().toString()) { currentUser ->
+            createMessage(otherUser, currentUser)
         }
     }
 

@@ -26,17 +26,14 @@ object SendLikeNotification {
         // Self-likes are skipped, so liking your own post sends nothing.
         if(postModel.authorId != currentID){            //Check that the current user is not the same as the author of the post
 
-            getCurrentName(currentID) { currentUserName ->
-                createMessage(postModel, currentUserName)
+            getCurrentName(currentID) { currentUser ->
+                createMessage(postModel, currentUser)
             }
         }
     }
 
-    /**
-     * authorModel holds the current user, whose name fills the message. The recipient is the
-     * post's author, taken from model.authorId.
-     */
-    fun createMessage(model: PostModel, authorModel: UserModel) {
+    /** The recipient is the post's author, taken from model.authorId. */
+    fun createMessage(model: PostModel, currentUserModel: UserModel) {
         val to = "/topics/" + model.authorId
         val notification = JSONObject()
         val notifcationBody = JSONObject()
@@ -44,7 +41,7 @@ object SendLikeNotification {
         try {
             // With a null value org.json drops the key, so "title" never appears in the payload.
             notifcationBody.put("title", null)
-            notifcationBody.put("message", context.getString(R.string.has_liked_your_post, authorModel.displayName))
+            notifcationBody.put("message", context.getString(R.string.has_liked_your_post, currentUserModel.displayName))
             notifcationBody.put("postId", model.postId)
             notification.put("to", to)
             notification.put("data", notifcationBody)
