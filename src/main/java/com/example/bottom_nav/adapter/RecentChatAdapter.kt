@@ -53,28 +53,26 @@ class RecentChatAdapter(options: FirestoreRecyclerOptions<ChatroomModel>) :
 
             if (task.isSuccessful) {
 
-                // From here on, model is the other user's UserModel, not the ChatroomModel passed
-                // to this method.
-                @Suppress("NAME_SHADOWING") val model = task.result?.toObject(UserModel::class.java)
+                val otherUser = task.result?.toObject(UserModel::class.java)
 
-                if (model != null) {
+                if (otherUser != null) {
 
                     // The lookup can return the signed-in user, whose name then gets the "you"
                     // suffix.
-                    if (model.userId == FirebaseUtil.getCurrentUserId())
+                    if (otherUser.userId == FirebaseUtil.getCurrentUserId())
                         holder.usernameText.text =
-                            model.displayName + holder.itemView.context.getString(R.string.you)
+                            otherUser.displayName + holder.itemView.context.getString(R.string.you)
                     else
-                        holder.usernameText.text = model.displayName
+                        holder.usernameText.text = otherUser.displayName
 
-                    Glide.with(holder.itemView.context).load(model.photoUrl)
+                    Glide.with(holder.itemView.context).load(otherUser.photoUrl)
                         .into(holder.profilePic)
 
                     holder.itemView.setOnClickListener { _ ->
                         val context = holder.itemView.context
                         val intent = Intent(context, ChatActivity::class.java)
 
-                        AndroidUtil.passUserModelAsIntent(intent, model)
+                        AndroidUtil.passUserModelAsIntent(intent, otherUser)
 
                         // Starting an activity from a context that is not an Activity requires
                         // this flag.
