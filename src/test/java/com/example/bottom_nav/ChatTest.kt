@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** J13: a chat with another user (ChatActivity); J14: the recent chats page (chatFragment). */
+/** A chat with another user (ChatActivity), and the recent chats page (chatFragment). */
 @RunWith(RobolectricTestRunner::class)
 class ChatTest {
     private val docs get() = FirebaseFirestore.getInstance().docs

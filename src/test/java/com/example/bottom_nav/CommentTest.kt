@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Date
 
-/** J9: the comments of a post (CommentActivity, CommentAdapter). */
+/** The comments of a post (CommentActivity, CommentAdapter). */
 @RunWith(RobolectricTestRunner::class)
 class CommentTest {
     private val docs get() = FirebaseFirestore.getInstance().docs

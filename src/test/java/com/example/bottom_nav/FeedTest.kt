@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowPopupMenu
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-/** J5 home feed, J6 create post, J7 post row actions (home feed rows). */
+/** The home feed, creating a post, and the post row actions on home feed rows. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class FeedTest {

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 
-/** J2 Google login and J3 phone login. */
+/** Google login and phone login. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
     @get:Rule

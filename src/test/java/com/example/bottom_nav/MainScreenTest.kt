@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** J4 main screen and J16 logout. */
+/** The main screen and logout. */
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
     @get:Rule

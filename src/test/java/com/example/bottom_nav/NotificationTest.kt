@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J17 notifications out (to the FCM endpoint) and J18 notification in (FCMNotificationService). */
+/** Notifications out (to the FCM endpoint) and in (FCMNotificationService). */
 @RunWith(RobolectricTestRunner::class)
 class NotificationTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowPopupMenu
 
-/** J8: the post screen; also J7's row actions on its post row (RecentPostAdapter). */
+/** The post screen, and the row actions on its post row (RecentPostAdapter). */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PostScreenTest {

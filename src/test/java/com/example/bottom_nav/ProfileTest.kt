@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J10 search, J11 profile dialog, J12 another user's profile, J15 my profile. */
+/** User search, the profile dialog, another user's profile, and my profile. */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val store get() = FirebaseFirestore.getInstance().docs
