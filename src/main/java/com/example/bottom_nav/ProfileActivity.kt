@@ -26,7 +26,6 @@ import com.example.bottom_nav.util.notifications.SendFollowNotification
 import com.example.bottom_nav.viewModels.OtherProfileViewModel
 import com.google.android.material.chip.Chip
 import com.google.firebase.firestore.FieldValue
-import com.google.firebase.firestore.Query
 
 import dagger.hilt.android.AndroidEntryPoint
 
@@ -173,9 +172,6 @@ class ProfileActivity : Hilt_ProfileActivity() {
     private fun setupRecyclerView() {
         recyclerView = findViewById(R.id.profile_posts_recycler_view)
         val linearLayoutManager = LinearLayoutManager(this)
-        val query = FirebaseUtil.allPostCollectionReference()
-            .whereEqualTo("authorId", otheruser.userId)
-            .orderBy("timestamp", Query.Direction.DESCENDING)
         recyclerView.setItemViewCacheSize(50)
         recyclerView.layoutManager = linearLayoutManager
         recyclerView.adapter =postAdater.withLoadStateHeaderAndFooter(

@@ -119,7 +119,7 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
             val copyChip = view.findViewById<Chip>(R.id.copy_message_chip)
 
             // The delete option is shown only when the comment's author is the current user.
-            if (!(model.commentatorId == FirebaseUtil.getCurrentUserId().toString())) {
+            if (model.commentatorId != FirebaseUtil.getCurrentUserId().toString()) {
                 deleteChip.visibility = View.GONE
             }
 
@@ -240,7 +240,7 @@ class CommentAdapter(options: FirestoreRecyclerOptions<CommentModel>) :
         DialogUtil.showDialogProfile(holder.itemView.context, model)
     }
 
-    private fun deletePost(model: CommentModel) {
+    private fun deleteComment(model: CommentModel) {
         FirebaseUtil.allCommentsCollectionReference(model.postId!!).document(model.commentId!!)
             .delete()
     }

@@ -19,7 +19,6 @@ import com.example.bottom_nav.util.FirebaseUtil
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter
 import com.firebase.ui.firestore.FirestoreRecyclerOptions
 import com.google.android.material.chip.Chip
-import com.google.firebase.Timestamp
 
 /**
  * One row layout holds both bubbles. Each bind decides which side is visible by comparing the
@@ -98,15 +97,15 @@ class FirestoreChatAdapter(options: FirestoreRecyclerOptions<ChatMessageModel>, 
             holder.leftChatLayout.visibility = View.GONE
             holder.rightChatLayout.visibility = View.VISIBLE
             holder.rightChatTextview.text = model.message
-            // Throws if the message timestamp is null or is not a Timestamp.
-            holder.senderTimestampText.text = FirebaseUtil.timastampToString(model.timestamp as Timestamp)
+            // Throws if the message timestamp is null.
+            holder.senderTimestampText.text = FirebaseUtil.timastampToString(model.timestamp!!)
 
         } else {
 
             holder.rightChatLayout.visibility = View.GONE
             holder.leftChatLayout.visibility = View.VISIBLE
             holder.leftChatTextview.text = model.message
-            holder.receiverTimestampText.text = FirebaseUtil.timastampToString(model.timestamp as Timestamp)
+            holder.receiverTimestampText.text = FirebaseUtil.timastampToString(model.timestamp!!)
 
         }
     }

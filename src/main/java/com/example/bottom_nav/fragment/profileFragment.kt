@@ -407,8 +407,8 @@ class profileFragment : Fragment() {
             // The topic name is built from the user id, so it must be removed before the user is
             // signed out.
             FirebaseMessaging.getInstance().unsubscribeFromTopic("/topics/${currentUser.userId}")
-            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener { task2: Task<Void?> ->
-                if (task2.isSuccessful) {
+            FirebaseMessaging.getInstance().deleteToken().addOnCompleteListener { task: Task<Void?> ->
+                if (task.isSuccessful) {
                     try {
                         FirebaseAuth.getInstance().signOut()
                         val intent = Intent(
