@@ -220,24 +220,23 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
         holder.likeIcon.visibility = View.GONE
 
         val id = FirebaseUtil.getCurrentUserId().toString()
+        val postRef = FirebaseUtil.allPostCollectionReference().document(model.postId!!)
 
         //if liked by current user, currentUser removed from likedby array & likeCount is updated
         //to the size of likedBy as stored, which counts others' likes since the row was bound.
         if (model.likedBy != null && model.likedBy!!.contains(id)) {
-            FirebaseUtil.allPostCollectionReference().document(model.postId!!)
-                .update("likedBy", FieldValue.arrayRemove(id))
+            postRef.update("likedBy", FieldValue.arrayRemove(id))
                 .addOnCompleteListener {
                     if (it.isSuccessful) {
                         model.likedBy!!.remove(id)
-                        FirebaseUtil.storeListSize(FirebaseUtil.allPostCollectionReference().document(model.postId!!), "likedBy", "likeCount")
+                        FirebaseUtil.storeListSize(postRef, "likedBy", "likeCount")
                     }
                     if (holder.itemView.tag === model) showLikeState(holder,model)
                 }
 
         //else, currentUser added to the likedby list.
         } else {
-            FirebaseUtil.allPostCollectionReference().document(model.postId!!)
-                .update("likedBy", FieldValue.arrayUnion(id))
+            postRef.update("likedBy", FieldValue.arrayUnion(id))
                 .addOnCompleteListener {
                     // A post with no likes yet may have a null list, so it is created before
                     // adding.
@@ -246,7 +245,7 @@ class RecentPostAdapter(options: FirestoreRecyclerOptions<PostModel>) : Firestor
                             model.likedBy = ArrayList()
                         }
                         model.likedBy!!.add(id)
-                        FirebaseUtil.storeListSize(FirebaseUtil.allPostCollectionReference().document(model.postId!!), "likedBy", "likeCount")
+                        FirebaseUtil.storeListSize(postRef, "likedBy", "likeCount")
                     }
                     if (holder.itemView.tag === model) showLikeState(holder,model)
                 }
